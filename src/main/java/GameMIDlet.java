@@ -1,0 +1,43 @@
+import javax.microedition.lcdui.Display;
+import javax.microedition.midlet.MIDlet;
+
+public class GameMIDlet extends MIDlet implements Runnable {
+    public GameMIDlet() {
+        long memKB = Runtime.getRuntime().totalMemory() / 1024;
+
+        new StringBuffer("Total Memory = ").append(memKB).append("(K byte)").toString();
+
+        game = new GameCanvas();
+        Display.getDisplay(this).setCurrent(game);
+
+        // The constructor returns while the game loop keeps running on its own thread.
+        new Thread(this).start();
+    }
+
+    public void startApp() {
+        long memKB = Runtime.getRuntime().freeMemory() / 1024;
+
+        new StringBuffer("App Start Free Memory = ").append(memKB).append("(K byte)").toString();
+    }
+
+    public void pauseApp() {
+        FontUtil.paused = true;
+    }
+
+    public void destroyApp(boolean unconditional) {
+        long memKB = Runtime.getRuntime().freeMemory() / 1024;
+
+        new StringBuffer("App End Free Memory = ").append(memKB).append("(K byte)").toString();
+
+        notifyDestroyed();
+    }
+
+    public void run() {
+        // runLoop blocks this thread until the game ends, and only then does destroyApp run and
+        // exit the MIDlet.
+        game.runLoop();
+        destroyApp(true);
+    }
+
+    public GameCanvas game;
+}
