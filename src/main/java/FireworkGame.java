@@ -2221,7 +2221,8 @@ public final class FireworkGame
             int free = 9;
             int slot = 0;
             while (slot < 9) {
-                if (columnStats[slot][0] == 9 - 5) {
+                // a row already reserved on an earlier frame is not free either
+                if (columnStats[slot][0] == 9 - 5 || columnStats[slot][1] == 2) {
                     --free;
                 }
                 ++slot;
@@ -2238,8 +2239,8 @@ public final class FireworkGame
             int idx = 0;
             while (idx < count) {
                 int slot2 = FontUtil.random() % 9;
-                // columnStats[row][1] = 2 reserves a row until resetGame clears it; count <= free
-                // guarantees an unreserved row exists
+                // columnStats[row][1] = 2 reserves a row until resetGame clears it; count <= free,
+                // and free leaves out reserved rows, so an unreserved row below level 4 exists
                 while (columnStats[slot2][1] == 2 || columnStats[slot2][0] == 9 - 5) {
                     slot2 = FontUtil.random() % 9;
                 }
@@ -2405,8 +2406,8 @@ public final class FireworkGame
     private void showMessage(int index) {
         FontUtil.setFont(0);
         dialog = new ScrollList(0, 120, 160, -1, -16777216, -14671840, 0);
-        dialog.setText(messages[index]);
-        dialog.scrollSpeed = 3;
+        dialog.wrapText(messages[index]);
+        dialog.verticalGap = 3;
     }
 
     private void updateStats() {
@@ -2463,7 +2464,7 @@ public final class FireworkGame
         if ((modeFlags & 0x1) != 0) {
             GameCanvas.setInt(2, 0);
         } else if ((modeFlags & 0x2) != 0) {
-            GameCanvas.setInt(390, 0);
+            GameCanvas.setInt(388, 0);
         }
     }
 

@@ -83,8 +83,8 @@ public final class GameScreen implements Screen {
                         }
 
                         GameCanvas.setInt(378, 0);
-                        // With frameBase 100, as SplashScreen sets it, this stores 1209.
-                        GameCanvas.setInt(379, (121000 / FontUtil.frameBase) - 1);
+                        // With frameDelay 100, as SplashScreen sets it, this stores 1209.
+                        GameCanvas.setInt(379, (121000 / FontUtil.frameDelay) - 1);
                         GameCanvas.setInt(380, 0);
                         GameCanvas.setInt(381, 0);
                         GameCanvas.setInt(382, 10);
@@ -300,7 +300,7 @@ public final class GameScreen implements Screen {
                 dialog = new ScrollList(0, 176, 208, 0xff000000, 0xffffffff, 0xff202020, 0);
                 dialog.wrapText("示例工作室荣誉出品|示例游戏公司||客服:000-00000000|00000000000|support@game.example");
                 dialog.verticalGap = 3;
-                dialog.textAlignment = 253456;
+                dialog.alignment = 253456;
                 break;
 
             case 3:
@@ -308,7 +308,7 @@ public final class GameScreen implements Screen {
                 dialog = new ScrollList(0, 176, 208, 0xff000000, 0xffffffff, 0xff202020, 0);
                 dialog.wrapText("制作人|张三||策划|赵四||程序|赵四||美术|孙五");
                 dialog.verticalGap = 3;
-                dialog.textAlignment = 253456;
+                dialog.alignment = 253456;
                 break;
         }
     }

@@ -258,7 +258,7 @@ public final class ScrollList
     switch (this.mode)
     {
       case 0:                                // Line-by-line scrolling
-        if (Input.isPressed(4100))
+        if (GameCanvas.isKeyPressed(4100))
         {
           this.scrollOffset--;
 
@@ -266,7 +266,7 @@ public final class ScrollList
             this.scrollOffset = 0;
         }
 
-        else if (Input.isPressed(8448))
+        else if (GameCanvas.isKeyPressed(8448))
         {
           this.scrollOffset++;
 
@@ -281,7 +281,7 @@ public final class ScrollList
       break;
 
       case 1:                                // Page scrolling
-        if (Input.isPressed(327712))
+        if (GameCanvas.isKeyPressed(327712))
         {
           this.scrollOffset += this.visibleLines;
 

@@ -15,8 +15,8 @@ public final class SplashScreen implements Screen {
     private int frameCount = 0;
 
     public SplashScreen() {
-        // GameScreen divides by frameBase, so it must be nonzero before a new game starts.
-        FontUtil.frameBase = 100;
+        // GameScreen divides by frameDelay, so it must be nonzero before a new game starts.
+        FontUtil.frameDelay = 100;
         FontUtil.setFont(0);
         GameCanvas.setTransitionStep(2);
         GameCanvas.setTransitionType(5);
