@@ -1412,15 +1412,16 @@ public final class FireworkGame
             markRightConnected(row, 9 - 3 - 1);
         }
         // in the waiting state a fresh level (transition 0) is cleared of ready-made paths. The
-        // first col-0 cell connected to both edges becomes a vertical straight, which has no left
-        // opening; all flags are cleared and the check runs again. A resumed game keeps its board
-        // and only marks its paths
+        // first col-0 cell that opens left and is connected to both edges becomes a vertical
+        // straight, which has no left opening; all flags are cleared and the check runs again. A
+        // resumed game keeps its board and only marks its paths
         if (state == 1) {
             int count = 0;
             if (transition == 0) {
                 int scanRow = 0;
                 while (scanRow < 9) {
-                    if ((flagsA[scanRow][0] & 1) != 0 && (flagsB[scanRow][0] & 1) != 0) {
+                    if ((flagsA[scanRow][0] & 1) != 0 && (flagsB[scanRow][0] & 1) != 0
+                            && (connections[scanRow][0] & 2) != 0) {
                         cells[scanRow][0] = 0;
                         rotations[scanRow][0] = 0;
                         // connectionsOf(0, 0) is 5, up and down only

@@ -131,6 +131,25 @@ public class GameRulesTest {
     }
 
     @Test
+    public void freshDealBreaksReadyPathEvenWithColumnZeroBranch() throws Exception {
+        Object game = heldGame();
+        clearBoard(game);
+        // a three-way at row 1 opens up, left and right; the vertical straight above it is a
+        // branch of the path that has no left opening
+        setCell(game, 1, 0, 2, 0);
+        for (int col = 1; col < 6; col++) {
+            setCell(game, 1, col, 0, 1);
+        }
+        phone.set(game, "state", 1);
+        phone.call(game, "recheckPaths");
+        int[][] connections = (int[][]) phone.get(game, "connections");
+        assertEquals(5, connections[1][0]);
+        for (int row = 0; row < 9; row++) {
+            assertEquals(0, connections[row][0] & 2);
+        }
+    }
+
+    @Test
     public void fuseDiesOnDeadEndAndRunsOnThroughStraight() throws Exception {
         Object game = heldGame();
         clearBoard(game);
