@@ -3,29 +3,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 
 /** One test for each job in JOBS.md, each from the program's start. */
-public class GameJobsTest {
-    private Phone phone;
-
-    @Before
-    public void startFresh() throws Exception {
-        Phone.clearStore();
-        phone = Phone.start();
-    }
-
-    @After
-    public void close() throws Exception {
-        phone.close();
-    }
-
-    private int value(Object target, String field) throws Exception {
-        return phone.getInt(target, field);
-    }
-
+public class GameJobsTest extends FreshStart {
     private static int[][] copy(int[][] board) {
         int[][] result = new int[board.length][];
         for (int i = 0; i < board.length; i++) {

@@ -4,29 +4,10 @@ import static org.junit.Assert.assertTrue;
 
 import java.util.Vector;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 
 /** The rules the jobs rest on, each tried in the running MIDlet. */
-public class GameRulesTest {
-    private Phone phone;
-
-    @Before
-    public void startFresh() throws Exception {
-        Phone.clearStore();
-        phone = Phone.start();
-    }
-
-    @After
-    public void close() throws Exception {
-        phone.close();
-    }
-
-    private int value(Object target, String field) throws Exception {
-        return phone.getInt(target, field);
-    }
-
+public class GameRulesTest extends FreshStart {
     /** A level-mode game held at its help text, where update and render leave the board alone. */
     private Object heldGame() throws Exception {
         Object game = phone.newGame(0);
