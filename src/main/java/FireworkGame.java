@@ -516,11 +516,13 @@ public final class FireworkGame
                 break;
             }
             case 8: {
-                dropTable = bonusOrder;
+                dropTable = new int[9];
+                System.arraycopy(bonusOrder, 0, dropTable, 0, 9);
                 break;
             }
             default: {
-                dropTable = bonusOrder;
+                dropTable = new int[9];
+                System.arraycopy(bonusOrder, 0, dropTable, 0, 9);
             }
         }
         // when all 9 fireworks are at the top level 4, the coin kinds 0, 1 and 2 at the front are
@@ -663,7 +665,8 @@ public final class FireworkGame
     /**
      * places queued items on empty cells, coded row * 6 + col (row 2 col 3 is 15). Mode 1 places
      * extraLives items from pickItem on cells without one; mode 2 places reserve fuel items (kind
-     * 8). Random cells are drawn until the queue is empty
+     * 8). Random cells are drawn, each once, until the queue is empty or no hole is left; the
+     * rest of the queue waits for the next refill
      */
     private void scatterBonus() {
         if ((modeFlags & 0x1) != 0) {
@@ -692,17 +695,21 @@ public final class FireworkGame
             }
         }
         if ((modeFlags & 0x1) != 0) {
-            while (extraLives > 0) {
+            while (extraLives > 0 && emptyCount > 0) {
                 int pick = FontUtil.random() % emptyCount;
-                if (itemGrid[emptyCells[pick] / 6][emptyCells[pick] % 6] != -1) continue;
-                itemGrid[emptyCells[pick] / 6][emptyCells[pick] % 6] = pickItem();
+                int cell = emptyCells[pick];
+                emptyCells[pick] = emptyCells[--emptyCount];
+                if (itemGrid[cell / 6][cell % 6] != -1) continue;
+                itemGrid[cell / 6][cell % 6] = pickItem();
                 --extraLives;
             }
         } else if ((modeFlags & 0x2) != 0) {
-            while (reserve > 0) {
+            while (reserve > 0 && emptyCount > 0) {
                 int pick = FontUtil.random() % emptyCount;
-                if (itemGrid[emptyCells[pick] / 6][emptyCells[pick] % 6] == 9 - 1) continue;
-                itemGrid[emptyCells[pick] / 6][emptyCells[pick] % 6] = 9 - 1;
+                int cell = emptyCells[pick];
+                emptyCells[pick] = emptyCells[--emptyCount];
+                if (itemGrid[cell / 6][cell % 6] == 9 - 1) continue;
+                itemGrid[cell / 6][cell % 6] = 9 - 1;
                 --reserve;
             }
         }
@@ -987,7 +994,7 @@ public final class FireworkGame
                             blasts.setElementAt(blastTemp, index2);
                             continue;
                         }
-                        blasts.removeElementAt(index2);
+                        blasts.removeElementAt(index2--);
                     }
                 }
                 if ((modeFlags & 4) == 0 || lineBlasts.size() <= 0) break;
@@ -999,7 +1006,7 @@ public final class FireworkGame
                         lineBlasts.setElementAt(lineTemp, index2);
                         continue;
                     }
-                    lineBlasts.removeElementAt(index2);
+                    lineBlasts.removeElementAt(index2--);
                 }
                 break;
             }
@@ -2679,6 +2686,8 @@ public final class FireworkGame
             }
         }
         subState = 4;
+        // saved before the level slot is cleared, so the ended game is not offered to continue
+        saveGame();
         if ((flags & 0x1) != 0) {
             spawnCoins();
             GameCanvas.setInt(2, 0);
@@ -2692,7 +2701,6 @@ public final class FireworkGame
         overlayState = 0;
         bannerX = -fontSprites.getWidth2(11);
         frameTick = -1;
-        saveGame();
     }
 
     private static void collectGarbage() {

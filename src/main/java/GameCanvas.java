@@ -324,7 +324,10 @@ public final class GameCanvas extends FullCanvas implements Screen {
 
     public final void keyPressed(int keyCode) {
         int flag = keyToFlag(keyCode);
-        pressedKeys |= flag;
+        // latchKeys holds the same lock, so a press is never cleared before it is latched
+        synchronized (GameCanvas.class) {
+            pressedKeys |= flag;
+        }
         heldKeys |= flag;
     }
 
@@ -338,7 +341,9 @@ public final class GameCanvas extends FullCanvas implements Screen {
 
     public final void pointerPressed(int px, int py) {
         // The pointer acts as one more key on bit 1048576, outside every value keyToFlag returns.
-        pressedKeys |= 1048576;
+        synchronized (GameCanvas.class) {
+            pressedKeys |= 1048576;
+        }
         heldKeys |= 1048576;
         pointerDragging = false;
         pointerX = px;
@@ -363,7 +368,7 @@ public final class GameCanvas extends FullCanvas implements Screen {
      * Moves this frame's presses into previousKeys, which isKeyPressed reads. As a result, each
      * press is reported to exactly one update call.
      */
-    private static final void latchKeys() {
+    private static final synchronized void latchKeys() {
         previousKeys = pressedKeys;
         pressedKeys = 0;
         releasedKeys = 0;

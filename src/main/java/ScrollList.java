@@ -119,11 +119,11 @@ public final class ScrollList
       }
 
       else
-        if (FontUtil.stringWidth(line) > this.textWidth)
+        if (FontUtil.stringWidth(s.substring(tab, i+1)) > this.textWidth)
         {
-          // The character that pushed the line past textWidth is moved to the next line, and the
-          // loop's increment revisits it. Wrapping breaks between characters, not words.
-          index = --i;
+          // The character that would push the line past textWidth starts the next line. Wrapping
+          // breaks between characters, not words.
+          index = i;
           String wrap = s.substring(tab, index);
           vector.addElement(wrap);
           tab = index;
@@ -285,12 +285,16 @@ public final class ScrollList
         {
           this.scrollOffset += this.visibleLines;
 
-          // A page past the end restores the offset and reports completion.
+          // A page past the end restores the offset and reports completion. A short last page
+          // is clamped so that it ends on the last line.
           if (this.scrollOffset >= this.lines.length)
           {
             this.scrollOffset -= this.visibleLines;
             return true;
           }
+
+          if (this.scrollOffset + this.visibleLines > this.lines.length)
+            this.scrollOffset = this.lines.length - this.visibleLines;
         }
 
     }

@@ -61,6 +61,7 @@ public class GameJobsTest extends FreshStart {
         }
         phone.set(game, "timeLeft", 2);
         phone.until("game end banner", 100, () -> value(game, "state") == 5 && value(game, "overlayState") == 1);
+        assertEquals(0, phone.slot(2));
         phone.press(Phone.FIRE);
         phone.waitFor("HighScoreScreen", 300);
         assertEquals(0, phone.slot(2));
@@ -71,11 +72,16 @@ public class GameJobsTest extends FreshStart {
         Object game = phone.newGame(1);
         phone.play(game);
         assertEquals(10, value(game, "fuel"));
+        // more fuel items queued than a burnt row leaves holes for
+        phone.setStatic("FireworkGame", "reserve", 100);
         phone.layPath(game, 4, 3);
         phone.press(Phone.FIRE);
         phone.until("ignition", 100, () -> value(game, "turns") == 1);
         assertEquals(9, value(game, "fuel"));
         phone.until("fireworks launched", 300, () -> value(game, "smokeLeft") > 0);
+        phone.until("burnt cells refilled", 300,
+                () -> value(game, "subState") == 0 && value(game, "stepCounter") == -1);
+        assertTrue(((Integer) phone.getStatic("FireworkGame", "reserve")).intValue() > 0);
     }
 
     @Test

@@ -1,8 +1,11 @@
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.util.Vector;
+
+import javax.microedition.lcdui.Image;
 
 import org.junit.Test;
 
@@ -83,6 +86,26 @@ public class GameRulesTest extends FreshStart {
         assertEquals(text.toString(), joined.toString());
         assertTrue(value(list, "visibleLines") < lines.length);
         assertTrue(((Boolean) phone.get(list, "scrollable")).booleanValue());
+    }
+
+    @Test
+    public void scrollListPagesEndOnTheLastLine() throws Exception {
+        // the loop is stopped, so that no frame latches the keys while the list reads them
+        phone.setStatic("FontUtil", "quit", true);
+        for (int i = 0; i < 50 && phone.running(); i++) {
+            Thread.sleep(100);
+        }
+        int lineHeight = ((Integer) phone.getStatic("FontUtil", "lineHeight")).intValue();
+        Object list = phone.type("ScrollList").getConstructor(int.class, int.class, int.class, int.class, int.class,
+                int.class, int.class).newInstance(1, 100, 7 * (lineHeight + 3) + 5, -1, 0, 0, 0);
+        phone.call(list, "wrapText", "1|2|3|4|5|6|7|8|9|10");
+        assertEquals(7, value(list, "visibleLines"));
+        phone.setStatic("GameCanvas", "previousKeys", 262144);
+        assertFalse(((Boolean) phone.call(list, "handleInput")).booleanValue());
+        assertEquals(3, value(list, "scrollOffset"));
+        phone.call(list, "paint", Image.createImage(176, 208).getGraphics(), 0, 0);
+        assertTrue(((Boolean) phone.call(list, "handleInput")).booleanValue());
+        assertEquals(3, value(list, "scrollOffset"));
     }
 
     @Test
@@ -187,6 +210,28 @@ public class GameRulesTest extends FreshStart {
         phone.setStatic("FireworkGame", "level", 6);
         phone.call(game, "setDropTable");
         assertArrayEquals(new int[] {6, 3, 7, 6, 3, 7}, (int[]) phone.get(game, "dropTable"));
+        // two levels from 8 on leave the shared order as it is
+        phone.setStatic("FireworkGame", "level", 9);
+        phone.call(game, "setDropTable");
+        phone.call(game, "setDropTable");
+        assertArrayEquals(new int[] {6, 3, 7, 4, 5, 9, 4, 5, 9}, (int[]) phone.get(game, "dropTable"));
+        assertArrayEquals(order, (int[]) phone.getStatic("FireworkGame", "bonusOrder"));
+    }
+
+    @Test
+    public void itemsQueuedBeyondTheHolesWaitForTheNextRefill() throws Exception {
+        Object game = heldGame();
+        phone.setStatic("FireworkGame", "level", 2);
+        phone.call(game, "setDropTable");
+        phone.play(game);
+        phone.setStatic("FireworkGame", "extraLives", 100);
+        phone.layPath(game, 4, 3);
+        phone.press(Phone.FIRE);
+        phone.until("fireworks launched", 300, () -> value(game, "smokeLeft") < 10);
+        phone.until("burnt cells refilled", 300,
+                () -> value(game, "subState") == 0 && value(game, "stepCounter") == -1);
+        int left = ((Integer) phone.getStatic("FireworkGame", "extraLives")).intValue();
+        assertTrue(left > 0 && left < 100);
     }
 
     @Test
@@ -217,6 +262,7 @@ public class GameRulesTest extends FreshStart {
         phone.play(game);
         phone.set(game, "fuel", 0);
         phone.until("game end banner", 100, () -> value(game, "state") == 5 && value(game, "overlayState") == 1);
+        assertEquals(0, phone.slot(388));
         phone.press(Phone.FIRE);
         phone.waitFor("HighScoreScreen", 300);
         phone.press(Phone.RIGHT_SOFT);
