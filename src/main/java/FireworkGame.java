@@ -195,111 +195,111 @@ public final class FireworkGame
      */
     private void initSprites() {
         tileSprites = new ImageList();
-        tileSprites.add(FontUtil.loadImage(45));
-        tileSprites.add(FontUtil.loadImage(50));
-        tileSprites.add(FontUtil.loadImage(55));
-        tileSprites.add(FontUtil.loadImage(60));
-        tileSprites.add(FontUtil.loadImage(65));
-        tileSprites.add(FontUtil.loadImage(47));
-        tileSprites.add(FontUtil.loadImage(52));
-        tileSprites.add(FontUtil.loadImage(57));
-        tileSprites.add(FontUtil.loadImage(62));
-        tileSprites.add(FontUtil.loadImage(67));
-        tileSprites.add(FontUtil.loadImage(46));
-        tileSprites.add(FontUtil.loadImage(51));
-        tileSprites.add(FontUtil.loadImage(56));
-        tileSprites.add(FontUtil.loadImage(61));
-        tileSprites.add(FontUtil.loadImage(66));
-        tileSprites.add(FontUtil.loadImage(48));
-        tileSprites.add(FontUtil.loadImage(53));
-        tileSprites.add(FontUtil.loadImage(58));
-        tileSprites.add(FontUtil.loadImage(63));
-        tileSprites.add(FontUtil.loadImage(68));
-        tileSprites.add(FontUtil.loadImage(49));
-        tileSprites.add(FontUtil.loadImage(54));
-        tileSprites.add(FontUtil.loadImage(59));
-        tileSprites.add(FontUtil.loadImage(64));
-        tileSprites.add(FontUtil.loadImage(69));
+        tileSprites.add(GameUtil.loadImage(45));
+        tileSprites.add(GameUtil.loadImage(50));
+        tileSprites.add(GameUtil.loadImage(55));
+        tileSprites.add(GameUtil.loadImage(60));
+        tileSprites.add(GameUtil.loadImage(65));
+        tileSprites.add(GameUtil.loadImage(47));
+        tileSprites.add(GameUtil.loadImage(52));
+        tileSprites.add(GameUtil.loadImage(57));
+        tileSprites.add(GameUtil.loadImage(62));
+        tileSprites.add(GameUtil.loadImage(67));
+        tileSprites.add(GameUtil.loadImage(46));
+        tileSprites.add(GameUtil.loadImage(51));
+        tileSprites.add(GameUtil.loadImage(56));
+        tileSprites.add(GameUtil.loadImage(61));
+        tileSprites.add(GameUtil.loadImage(66));
+        tileSprites.add(GameUtil.loadImage(48));
+        tileSprites.add(GameUtil.loadImage(53));
+        tileSprites.add(GameUtil.loadImage(58));
+        tileSprites.add(GameUtil.loadImage(63));
+        tileSprites.add(GameUtil.loadImage(68));
+        tileSprites.add(GameUtil.loadImage(49));
+        tileSprites.add(GameUtil.loadImage(54));
+        tileSprites.add(GameUtil.loadImage(59));
+        tileSprites.add(GameUtil.loadImage(64));
+        tileSprites.add(GameUtil.loadImage(69));
         for (int index = 0; index < 4; ++index) {
-            tileSprites.add(FontUtil.loadImage(161 + index));
+            tileSprites.add(GameUtil.loadImage(161 + index));
         }
         for (int index = 0; index < 7; ++index) {
-            tileSprites.add(FontUtil.loadImage(11 + index));
+            tileSprites.add(GameUtil.loadImage(11 + index));
         }
         for (int index = 0; index < 5; ++index) {
-            tileSprites.add(FontUtil.loadImage(152 + index));
+            tileSprites.add(GameUtil.loadImage(152 + index));
         }
         for (int index = 0; index < 1; ++index) {
-            tileSprites.add(FontUtil.loadImage(39 + index));
+            tileSprites.add(GameUtil.loadImage(39 + index));
         }
         for (int index = 0; index < 2; ++index) {
-            tileSprites.add(FontUtil.loadImage(167 + index));
+            tileSprites.add(GameUtil.loadImage(167 + index));
         }
         for (int index = 0; index < 3; ++index) {
-            tileSprites.add(FontUtil.loadImage(90 + index));
+            tileSprites.add(GameUtil.loadImage(90 + index));
         }
         for (int index = 0; index < 11; ++index) {
             if (index < 4) {
-                tileSprites.add(FontUtil.loadImage(104 + index * 4 + 0));
-                tileSprites.add(FontUtil.loadImage(104 + index * 4 + 1));
-                tileSprites.add(FontUtil.loadImage(104 + index * 4 + 2));
-                tileSprites.add(FontUtil.loadImage(104 + index * 4 + 3));
+                tileSprites.add(GameUtil.loadImage(104 + index * 4 + 0));
+                tileSprites.add(GameUtil.loadImage(104 + index * 4 + 1));
+                tileSprites.add(GameUtil.loadImage(104 + index * 4 + 2));
+                tileSprites.add(GameUtil.loadImage(104 + index * 4 + 3));
                 continue;
             }
             // item 4 has three images; its fourth frame repeats the second
             if (index == 4) {
-                tileSprites.add(FontUtil.loadImage(104 + index * 4 + 0));
-                tileSprites.add(FontUtil.loadImage(104 + index * 4 + 1));
-                tileSprites.add(FontUtil.loadImage(104 + index * 4 + 2));
-                tileSprites.add(FontUtil.loadImage(104 + index * 4 + 1));
+                tileSprites.add(GameUtil.loadImage(104 + index * 4 + 0));
+                tileSprites.add(GameUtil.loadImage(104 + index * 4 + 1));
+                tileSprites.add(GameUtil.loadImage(104 + index * 4 + 2));
+                tileSprites.add(GameUtil.loadImage(104 + index * 4 + 1));
                 continue;
             }
             if (index <= 4) continue;
-            tileSprites.add(FontUtil.loadImage(123 + (index - 5) * 4 + 0));
-            tileSprites.add(FontUtil.loadImage(123 + (index - 5) * 4 + 1));
-            tileSprites.add(FontUtil.loadImage(123 + (index - 5) * 4 + 2));
-            tileSprites.add(FontUtil.loadImage(123 + (index - 5) * 4 + 3));
+            tileSprites.add(GameUtil.loadImage(123 + (index - 5) * 4 + 0));
+            tileSprites.add(GameUtil.loadImage(123 + (index - 5) * 4 + 1));
+            tileSprites.add(GameUtil.loadImage(123 + (index - 5) * 4 + 2));
+            tileSprites.add(GameUtil.loadImage(123 + (index - 5) * 4 + 3));
         }
         for (int index = 0; index < 3; ++index) {
-            tileSprites.add(FontUtil.loadImage(169 + index));
+            tileSprites.add(GameUtil.loadImage(169 + index));
         }
         for (int index = 0; index < 4; ++index) {
-            tileSprites.add(FontUtil.loadImage(0 + index));
+            tileSprites.add(GameUtil.loadImage(0 + index));
         }
         for (int index = 0; index < 4; ++index) {
-            tileSprites.add(FontUtil.loadImage(157 + index));
+            tileSprites.add(GameUtil.loadImage(157 + index));
         }
         for (int index = 0; index < 5; ++index) {
-            tileSprites.add(FontUtil.loadImage(147 + index));
+            tileSprites.add(GameUtil.loadImage(147 + index));
         }
         for (int index = 0; index < 7; ++index) {
-            tileSprites.add(FontUtil.loadImage(4 + index));
+            tileSprites.add(GameUtil.loadImage(4 + index));
         }
-        tileSprites.add(FontUtil.loadImage(93));
-        tileSprites.add(FontUtil.loadImage(44));
-        tileSprites.add(FontUtil.loadImage(43));
-        tileSprites.add(FontUtil.loadImage(42));
-        tileSprites.add(FontUtil.loadImage(40));
-        tileSprites.add(FontUtil.loadImage(41));
+        tileSprites.add(GameUtil.loadImage(93));
+        tileSprites.add(GameUtil.loadImage(44));
+        tileSprites.add(GameUtil.loadImage(43));
+        tileSprites.add(GameUtil.loadImage(42));
+        tileSprites.add(GameUtil.loadImage(40));
+        tileSprites.add(GameUtil.loadImage(41));
         // fontSprites 0-9 are digits for drawNumber with base '0', and 10-19 are banners and
         // screens used by number
         fontSprites = new ImageList();
         for (int index = 0; index < 10; ++index) {
-            fontSprites.add(FontUtil.loadImage(27 + index));
+            fontSprites.add(GameUtil.loadImage(27 + index));
         }
-        fontSprites.add(FontUtil.loadImage(38));
-        fontSprites.add(FontUtil.loadImage(26));
-        fontSprites.add(FontUtil.loadImage(24));
-        fontSprites.add(FontUtil.loadImage(25));
-        fontSprites.add(FontUtil.loadImage(37));
-        fontSprites.add(FontUtil.loadImage(21));
-        fontSprites.add(FontUtil.loadImage(23));
-        fontSprites.add(FontUtil.loadImage(22));
-        fontSprites.add(FontUtil.loadImage(19));
-        fontSprites.add(FontUtil.loadImage(20));
+        fontSprites.add(GameUtil.loadImage(38));
+        fontSprites.add(GameUtil.loadImage(26));
+        fontSprites.add(GameUtil.loadImage(24));
+        fontSprites.add(GameUtil.loadImage(25));
+        fontSprites.add(GameUtil.loadImage(37));
+        fontSprites.add(GameUtil.loadImage(21));
+        fontSprites.add(GameUtil.loadImage(23));
+        fontSprites.add(GameUtil.loadImage(22));
+        fontSprites.add(GameUtil.loadImage(19));
+        fontSprites.add(GameUtil.loadImage(20));
         digitSprites = new ImageList();
         for (int index = 0; index < 10; ++index) {
-            digitSprites.add(FontUtil.loadImage(94 + index));
+            digitSprites.add(GameUtil.loadImage(94 + index));
         }
     }
 
@@ -370,7 +370,7 @@ public final class FireworkGame
         loadGame();
         // the gauge is 106 px for 120 s. timeLeft counts frames, and times frameDelay / 1000 gives
         // seconds, so 60 s fills 53 px
-        gaugeLevel = (timeLeft * FontUtil.frameDelay / 1000) * 106 / 120;
+        gaugeLevel = (timeLeft * GameUtil.frameDelay / 1000) * 106 / 120;
         if ((modeFlags & 0x1) != 0) {
             freezeTimer = 0;
             setDropTable();
@@ -551,7 +551,7 @@ public final class FireworkGame
                 if (cells[row][col] == 9 - 5) {
                     allowSpecial = false;
                 }
-                rotations[row][col] = FontUtil.random() % 4;
+                rotations[row][col] = GameUtil.random() % 4;
                 connections[row][col] = connectionsOf(cells[row][col], rotations[row][col]);
                 flagsA[row][col] = 0;
                 flagsB[row][col] = 0;
@@ -623,7 +623,7 @@ public final class FireworkGame
      */
     private static int randomKind(boolean allowSpecial) {
         int kind = 0;
-        int roll = FontUtil.random() % 100;
+        int roll = GameUtil.random() % 100;
         if (level >= 5 && allowSpecial && roll < 3) {
             if ((modeFlags & 0x1) != 0 && level >= 5) {
                 kind = 9 - 5;
@@ -649,7 +649,7 @@ public final class FireworkGame
         if ((modeFlags & 4) != 0 && level != 1) {
             int unusedZero = 0;
             if ((modeFlags & 0x1) != 0) {
-                int pick = FontUtil.random() % dropTable.length;
+                int pick = GameUtil.random() % dropTable.length;
                 // after nextLevel the first pick is the last table entry, the newest item kind
                 if (bonusDrop) {
                     bonusDrop = false;
@@ -696,7 +696,7 @@ public final class FireworkGame
         }
         if ((modeFlags & 0x1) != 0) {
             while (extraLives > 0 && emptyCount > 0) {
-                int pick = FontUtil.random() % emptyCount;
+                int pick = GameUtil.random() % emptyCount;
                 int cell = emptyCells[pick];
                 emptyCells[pick] = emptyCells[--emptyCount];
                 if (itemGrid[cell / 6][cell % 6] != -1) continue;
@@ -705,7 +705,7 @@ public final class FireworkGame
             }
         } else if ((modeFlags & 0x2) != 0) {
             while (reserve > 0 && emptyCount > 0) {
-                int pick = FontUtil.random() % emptyCount;
+                int pick = GameUtil.random() % emptyCount;
                 int cell = emptyCells[pick];
                 emptyCells[pick] = emptyCells[--emptyCount];
                 if (itemGrid[cell / 6][cell % 6] == 9 - 1) continue;
@@ -763,11 +763,11 @@ public final class FireworkGame
         if (GameCanvas.isTransitioning()) {
             return;
         }
-        if (FontUtil.paused) {
+        if (GameUtil.paused) {
             if (!GameCanvas.isKeyPressed(131072)) {
                 return;
             }
-            FontUtil.paused = false;
+            GameUtil.paused = false;
         }
         switch (state) {
             case 0: {
@@ -1123,8 +1123,8 @@ public final class FireworkGame
                                 saveGame();
                                 resetGame();
                             }
-                        } else if (state == 4 && FontUtil.random() % 100 < 8) {
-                            spawnShape(shapeFor(FontUtil.random() % 5));
+                        } else if (state == 4 && GameUtil.random() % 100 < 8) {
+                            spawnShape(shapeFor(GameUtil.random() % 5));
                         }
                         // game end returns to the menu once the banner is dismissed and no sprite
                         // is left
@@ -1944,13 +1944,13 @@ public final class FireworkGame
             }
             case 6: {
                 // 10 s in frames, e.g. 100 frames at a 100 ms frameDelay, capped at 1200
-                timeLeft += 1000 / FontUtil.frameDelay * 10;
-                if (timeLeft <= 120000 / FontUtil.frameDelay) break;
-                timeLeft = 120000 / FontUtil.frameDelay;
+                timeLeft += 1000 / GameUtil.frameDelay * 10;
+                if (timeLeft <= 120000 / GameUtil.frameDelay) break;
+                timeLeft = 120000 / GameUtil.frameDelay;
                 break;
             }
             case 7: {
-                freezeTimer = 1000 / FontUtil.frameDelay * 10;
+                freezeTimer = 1000 / GameUtil.frameDelay * 10;
                 break;
             }
             // fuel rises by two
@@ -2108,7 +2108,7 @@ public final class FireworkGame
                     continue;
                 }
                 if ((modeFlags & 0x2) == 0) continue;
-                spawnShape(shapeFor(FontUtil.random() % (level > 4 ? 4 : level)));
+                spawnShape(shapeFor(GameUtil.random() % (level > 4 ? 4 : level)));
                 continue;
             }
             popups.setElementAt(popupTemp, idx);
@@ -2246,11 +2246,11 @@ public final class FireworkGame
             }
             int idx = 0;
             while (idx < count) {
-                int slot2 = FontUtil.random() % 9;
+                int slot2 = GameUtil.random() % 9;
                 // columnStats[row][1] = 2 reserves a row until resetGame clears it; count <= free,
                 // and free leaves out reserved rows, so an unreserved row below level 4 exists
                 while (columnStats[slot2][1] == 2 || columnStats[slot2][0] == 9 - 5) {
-                    slot2 = FontUtil.random() % 9;
+                    slot2 = GameUtil.random() % 9;
                 }
                 columnStats[slot2][1] = 2;
                 sparkRows[idx] = slot2;
@@ -2353,7 +2353,7 @@ public final class FireworkGame
         if ((modeFlags & 2) != 0) {
             return;
         }
-        int filled = (timeLeft * FontUtil.frameDelay / 1000) * 106 / 120;
+        int filled = (timeLeft * GameUtil.frameDelay / 1000) * 106 / 120;
         bufferGraphics.setColor(0);
         bufferGraphics.fillRect(layoutPoints[4][0], layoutPoints[4][1], 5, 106);
         tileSprites.draw(bufferGraphics, sprite, layoutPoints[4][0], layoutPoints[4][1]);
@@ -2371,7 +2371,7 @@ public final class FireworkGame
         if ((modeFlags & 2) != 0) {
             return;
         }
-        int filled = (timeLeft * FontUtil.frameDelay / 1000) * 106 / 120;
+        int filled = (timeLeft * GameUtil.frameDelay / 1000) * 106 / 120;
         if (freezeTimer > 0) {
             if (gaugeState != 2 || filled > gaugeLevel) {
                 drawGauge(93);
@@ -2412,7 +2412,7 @@ public final class FireworkGame
     }
 
     private void showMessage(int index) {
-        FontUtil.setFont(0);
+        GameUtil.setFont(0);
         dialog = new ScrollList(0, 120, 160, -1, -16777216, -14671840, 0);
         dialog.wrapText(messages[index]);
         dialog.verticalGap = 3;
@@ -2423,10 +2423,10 @@ public final class FireworkGame
         tileSprites.drawAligned(bufferGraphics, 117, 23, 80, 120, 20, 0, 6);
         tileSprites.drawAligned(bufferGraphics, 118, 23, 120, 120, 20, 0, 6);
         tileSprites.drawAligned(bufferGraphics, 119, 23, 160, 120, 20, 0, 6);
-        FontUtil.drawNumber(bufferGraphics, fontSprites, '0', 1, new StringBuffer().append(roundScore).toString(), 20, 40, 117, 20, 10);
-        FontUtil.drawNumber(bufferGraphics, fontSprites, '0', 1, new StringBuffer().append(bestChain).toString(), 20, 80, 117, 20, 10);
-        FontUtil.drawNumber(bufferGraphics, fontSprites, '0', 1, new StringBuffer().append(comboCount).toString(), 20, 120, 117, 20, 10);
-        FontUtil.drawNumber(bufferGraphics, fontSprites, '0', 1, new StringBuffer().append(bestCombo).toString(), 20, 160, 117, 20, 10);
+        GameUtil.drawNumber(bufferGraphics, fontSprites, '0', 1, new StringBuffer().append(roundScore).toString(), 20, 40, 117, 20, 10);
+        GameUtil.drawNumber(bufferGraphics, fontSprites, '0', 1, new StringBuffer().append(bestChain).toString(), 20, 80, 117, 20, 10);
+        GameUtil.drawNumber(bufferGraphics, fontSprites, '0', 1, new StringBuffer().append(comboCount).toString(), 20, 120, 117, 20, 10);
+        GameUtil.drawNumber(bufferGraphics, fontSprites, '0', 1, new StringBuffer().append(bestCombo).toString(), 20, 160, 117, 20, 10);
     }
 
     /**
@@ -2648,7 +2648,7 @@ public final class FireworkGame
     private void nextLevel() {
         ++level;
         if ((modeFlags & 0x1) != 0) {
-            timeLeft = 120000 / FontUtil.frameDelay - 1;
+            timeLeft = 120000 / GameUtil.frameDelay - 1;
             smokeLeft = 9 + level;
             if (level <= 10) {
                 ++extraLives;
@@ -2718,7 +2718,7 @@ public final class FireworkGame
      */
     public final void render() {
         GameCanvas.clearScreen(0);
-        if (FontUtil.paused) {
+        if (GameUtil.paused) {
             fontSprites.drawAligned(GameCanvas.graphics, 19, GameCanvas.offsetX, GameCanvas.offsetY, 175, 207, 0, 40);
             return;
         }
@@ -2884,7 +2884,7 @@ public final class FireworkGame
                     drawOverlay(11);
                 }
                 if (level == 10) {
-                    FontUtil.drawText(GameCanvas.graphics, "DEMO\u7ed3\u675f\uff0c\u6b22\u8fce\u73a9\u8d4f\u3002", -1, -16777216, GameCanvas.offsetX, GameCanvas.offsetY, 176, 208, 253456, 3);
+                    GameUtil.drawText(GameCanvas.graphics, "DEMO\u7ed3\u675f\uff0c\u6b22\u8fce\u73a9\u8d4f\u3002", -1, -16777216, GameCanvas.offsetX, GameCanvas.offsetY, 176, 208, 253456, 3);
                 }
                 drawFrame(true);
                 break;
@@ -2983,7 +2983,7 @@ public final class FireworkGame
                 tileSprites.draw(GameCanvas.graphics, 47 + itemSprite(spriteTemp[0]), GameCanvas.offsetX + baseX + dx * step / 10, GameCanvas.offsetY + baseY + dy * step / 10);
                 continue;
             }
-            FontUtil.drawNumber(GameCanvas.graphics, digitSprites, '0', 1, new StringBuffer().append(spriteTemp[6]).toString(), GameCanvas.offsetX + baseX + dx * step / 10, GameCanvas.offsetY + baseY + dy * step / 10, 0, 20, 6);
+            GameUtil.drawNumber(GameCanvas.graphics, digitSprites, '0', 1, new StringBuffer().append(spriteTemp[6]).toString(), GameCanvas.offsetX + baseX + dx * step / 10, GameCanvas.offsetY + baseY + dy * step / 10, 0, 20, 6);
         }
     }
 
@@ -3057,7 +3057,7 @@ public final class FireworkGame
             int unusedTop = 0;
             fontSprites.draw(GameCanvas.graphics, kind, GameCanvas.offsetX + 46, GameCanvas.offsetY + 40);
             fontSprites.draw(GameCanvas.graphics, 13, GameCanvas.offsetX + 108, GameCanvas.offsetY + 40);
-            FontUtil.drawNumber(GameCanvas.graphics, fontSprites, '0', 1, new StringBuffer().append(level).toString(), GameCanvas.offsetX, GameCanvas.offsetY + 40 + 4, 176, 18, 17);
+            GameUtil.drawNumber(GameCanvas.graphics, fontSprites, '0', 1, new StringBuffer().append(level).toString(), GameCanvas.offsetX, GameCanvas.offsetY + 40 + 4, 176, 18, 17);
         } else if (kind == 14) {
             // a shift binds weaker than a minus, so this is (208 - height) / 2
             int top = 208 - fontSprites.getHeight2(kind) >> 1;
@@ -3068,7 +3068,7 @@ public final class FireworkGame
             // in the space left of it
             int top = 0 + (208 - fontSprites.getHeight2(kind)) * 2 / 3;
             fontSprites.draw(GameCanvas.graphics, kind, GameCanvas.offsetX + bannerX, GameCanvas.offsetY + top);
-            FontUtil.drawNumber(GameCanvas.graphics, fontSprites, '0', 1, new StringBuffer().append(chain).toString(), GameCanvas.offsetX, GameCanvas.offsetY + top, bannerX - 5, fontSprites.getHeight2(kind), 10);
+            GameUtil.drawNumber(GameCanvas.graphics, fontSprites, '0', 1, new StringBuffer().append(chain).toString(), GameCanvas.offsetX, GameCanvas.offsetY + top, bannerX - 5, fontSprites.getHeight2(kind), 10);
         } else {
             int top = 208 - fontSprites.getHeight2(kind) >> 1;
             fontSprites.draw(GameCanvas.graphics, kind, GameCanvas.offsetX + bannerX, GameCanvas.offsetY + top);
@@ -3089,12 +3089,12 @@ public final class FireworkGame
 
     private void drawHud() {
         if ((modeFlags & 0x1) != 0) {
-            FontUtil.drawNumber(GameCanvas.graphics, digitSprites, '0', 1, new StringBuffer().append(coins).toString(), GameCanvas.offsetX + 21, GameCanvas.offsetY + 3, 26, 14, 10);
+            GameUtil.drawNumber(GameCanvas.graphics, digitSprites, '0', 1, new StringBuffer().append(coins).toString(), GameCanvas.offsetX + 21, GameCanvas.offsetY + 3, 26, 14, 10);
         } else if ((modeFlags & 0x2) != 0) {
-            FontUtil.drawNumber(GameCanvas.graphics, digitSprites, '0', 1, new StringBuffer().append(fuel).toString(), GameCanvas.offsetX + 21, GameCanvas.offsetY + 3, 26, 14, 10);
+            GameUtil.drawNumber(GameCanvas.graphics, digitSprites, '0', 1, new StringBuffer().append(fuel).toString(), GameCanvas.offsetX + 21, GameCanvas.offsetY + 3, 26, 14, 10);
         }
-        FontUtil.drawNumber(GameCanvas.graphics, digitSprites, '0', 1, new StringBuffer().append(smokeLeft).toString(), GameCanvas.offsetX + 72, GameCanvas.offsetY + 3, 26, 14, 10);
-        FontUtil.drawNumber(GameCanvas.graphics, digitSprites, '0', 1, new StringBuffer().append(score).toString(), GameCanvas.offsetX + 123, GameCanvas.offsetY + 3, 45, 14, 10);
+        GameUtil.drawNumber(GameCanvas.graphics, digitSprites, '0', 1, new StringBuffer().append(smokeLeft).toString(), GameCanvas.offsetX + 72, GameCanvas.offsetY + 3, 26, 14, 10);
+        GameUtil.drawNumber(GameCanvas.graphics, digitSprites, '0', 1, new StringBuffer().append(score).toString(), GameCanvas.offsetX + 123, GameCanvas.offsetY + 3, 45, 14, 10);
     }
 
     /**
@@ -3121,7 +3121,7 @@ public final class FireworkGame
             ShapeList shapeList = sparkPalettes[0];
             int[] entry = new int[6];
             entry[0] = 4;
-            entry[1] = FontUtil.rgb(255, level2, 0);
+            entry[1] = GameUtil.rgb(255, level2, 0);
             entry[2] = 1;
             entry[3] = 1;
             entry[5] = 360;
@@ -3133,7 +3133,7 @@ public final class FireworkGame
             ShapeList shapeList = sparkPalettes[1];
             int[] entry = new int[6];
             entry[0] = 4;
-            entry[1] = FontUtil.rgb(255, level2, 255);
+            entry[1] = GameUtil.rgb(255, level2, 255);
             entry[2] = 3;
             entry[3] = 3;
             entry[5] = 360;
@@ -3145,7 +3145,7 @@ public final class FireworkGame
             ShapeList shapeList = sparkPalettes[2];
             int[] entry = new int[6];
             entry[0] = 4;
-            entry[1] = FontUtil.rgb(255, level2, level2);
+            entry[1] = GameUtil.rgb(255, level2, level2);
             entry[2] = 3;
             entry[3] = 3;
             entry[5] = 360;
@@ -3157,7 +3157,7 @@ public final class FireworkGame
             ShapeList shapeList = sparkPalettes[3];
             int[] entry = new int[6];
             entry[0] = 4;
-            entry[1] = FontUtil.rgb(level2, 255, level2);
+            entry[1] = GameUtil.rgb(level2, 255, level2);
             entry[2] = 3;
             entry[3] = 3;
             entry[5] = 360;
@@ -3169,7 +3169,7 @@ public final class FireworkGame
             ShapeList shapeList = sparkPalettes[4];
             int[] entry = new int[6];
             entry[0] = 4;
-            entry[1] = FontUtil.rgb(level2, level2, 255);
+            entry[1] = GameUtil.rgb(level2, level2, 255);
             entry[2] = 3;
             entry[3] = 3;
             entry[5] = 360;
@@ -3186,9 +3186,9 @@ public final class FireworkGame
     private void spawnParticles(int kind, int x, int y) {
         int screenX = x + GameCanvas.offsetX;
         int screenY = y + GameCanvas.offsetY;
-        int angle = FontUtil.random() % 360;
+        int angle = GameUtil.random() % 360;
         for (int index = 0; index < 5; ++index) {
-            int speed = FontUtil.random() % 600;
+            int speed = GameUtil.random() % 600;
             Particle particle = new Particle();
             particle.setPosition(screenX << 8, screenY << 8);
             particle.palette = sparkPalettes[kind];
@@ -3267,7 +3267,7 @@ public final class FireworkGame
                 ShapeList shapeList = fireColors[index];
                 int[] entry = new int[6];
                 entry[0] = 4;
-                entry[1] = FontUtil.rgb(red, green, blue);
+                entry[1] = GameUtil.rgb(red, green, blue);
                 entry[2] = 3;
                 entry[3] = 3;
                 entry[5] = 360;
@@ -3307,9 +3307,9 @@ public final class FireworkGame
      * x over the board, in one random fireColors palette
      */
     private void spawnShape(short[] points) {
-        int power = 5 + FontUtil.random() % 15;
-        int paletteIdx = FontUtil.random() % 6;
-        int startX = GameCanvas.offsetX + 20 + FontUtil.random() % 120;
+        int power = 5 + GameUtil.random() % 15;
+        int paletteIdx = GameUtil.random() % 6;
+        int startX = GameCanvas.offsetX + 20 + GameUtil.random() % 120;
         for (int index = 0; index < points.length / 2; ++index) {
             Particle particle = new Particle();
             particle.setPosition(startX << 8, GameCanvas.offsetY + 208 << 8);

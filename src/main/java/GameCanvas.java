@@ -139,7 +139,7 @@ public final class GameCanvas extends FullCanvas implements Screen {
         setInt(378, 0);
         // This is integer division by the frame interval in milliseconds, so the interval must be
         // nonzero here. At 66 ms the result is 1833 - 1 = 1832.
-        setInt(379, 121000 / FontUtil.frameInterval - 1);
+        setInt(379, 121000 / GameUtil.frameInterval - 1);
         setInt(380, 0);
         setInt(381, 0);
         setInt(382, 10);
@@ -162,7 +162,7 @@ public final class GameCanvas extends FullCanvas implements Screen {
      */
     private static boolean loadStore() {
         byte[] bytes;
-        if ((bytes = FontUtil.loadRecord()) == null) {
+        if ((bytes = GameUtil.loadRecord()) == null) {
             return false;
         }
         store = new byte[1580];
@@ -208,7 +208,7 @@ public final class GameCanvas extends FullCanvas implements Screen {
                 pos += 2;
             }
         }
-        FontUtil.saveRecord(bytes);
+        GameUtil.saveRecord(bytes);
     }
 
     /**
@@ -455,7 +455,7 @@ public final class GameCanvas extends FullCanvas implements Screen {
     }
 
     public final void hideNotify() {
-        FontUtil.paused = true;
+        GameUtil.paused = true;
     }
 
     /**
@@ -466,7 +466,7 @@ public final class GameCanvas extends FullCanvas implements Screen {
         try {
             // Transition handling runs first, so a pending screen swap happens before input and
             // update in the same frame.
-            while (!FontUtil.quit) {
+            while (!GameUtil.quit) {
                 long startTime = System.currentTimeMillis();
                 updateTransition();
                 if (!transitioning) {
@@ -490,8 +490,8 @@ public final class GameCanvas extends FullCanvas implements Screen {
                 long elapsed;
                 // Sleeps out the rest of the frame interval, and always at least 1 ms so other
                 // threads get to run.
-                if ((elapsed = System.currentTimeMillis() - startTime) < FontUtil.frameInterval) {
-                    Thread.sleep(FontUtil.frameInterval - elapsed);
+                if ((elapsed = System.currentTimeMillis() - startTime) < GameUtil.frameInterval) {
+                    Thread.sleep(GameUtil.frameInterval - elapsed);
                 } else {
                     Thread.sleep(1L);
                 }
@@ -554,7 +554,7 @@ public final class GameCanvas extends FullCanvas implements Screen {
             if (pendingScreen) {
                 pendingScreen = false;
                 currentScreen = null;
-                FontUtil.frameInterval = frameDelay;
+                GameUtil.frameInterval = frameDelay;
                 drawScene = true;
                 switch (pendingScreenId) {
                 // Any unknown id also quits, saving the store first.
@@ -562,7 +562,7 @@ public final class GameCanvas extends FullCanvas implements Screen {
                 default:
                     // 退出游戏
                     saveAndRelease();
-                    FontUtil.quit = true;
+                    GameUtil.quit = true;
                     break;
                 case 1:
                     currentScreen = new SplashScreen();
@@ -580,7 +580,7 @@ public final class GameCanvas extends FullCanvas implements Screen {
                 beginTransition(0);
             } else if (pendingPush) {
                 pendingPush = false;
-                FontUtil.frameInterval = frameDelay;
+                GameUtil.frameInterval = frameDelay;
                 drawScene = true;
                 // The current screen object is kept and given the new mode, then reloaded. A
                 // screen must therefore exist when a push is handled.
@@ -620,7 +620,7 @@ public final class GameCanvas extends FullCanvas implements Screen {
         transitioning = true;
         transitionProgress = 0;
         if (autoTransition) {
-            transitionType = FontUtil.random() % 7;
+            transitionType = GameUtil.random() % 7;
         }
         new StringBuffer("transitionType:").append(transitionType).toString();
         // Type -1 keeps the previous length, and paint ends such a transition on its first frame.
@@ -656,7 +656,7 @@ public final class GameCanvas extends FullCanvas implements Screen {
                     // right and bottom edges are covered.
                     for (int row = screenHeight / 16; row >= 0; --row) {
                         for (int col = screenWidth / 16; col >= 0; --col) {
-                            FontUtil.fillRect(graphics, col * 16 + (16 - arcSize) / 2, row * 16 + (16 - arcSize) / 2, arcSize, arcSize, fadeColor);
+                            GameUtil.fillRect(graphics, col * 16 + (16 - arcSize) / 2, row * 16 + (16 - arcSize) / 2, arcSize, arcSize, fadeColor);
                         }
                     }
                     break;
@@ -670,8 +670,8 @@ public final class GameCanvas extends FullCanvas implements Screen {
                     } else {
                         halfHeight = screenHeight * transitionProgress / (transitionLength * 2);
                     }
-                    FontUtil.fillRect(graphics, 0, 0, screenWidth, halfHeight, fadeColor);
-                    FontUtil.fillRect(graphics, 0, screenHeight - halfHeight, screenWidth, halfHeight, fadeColor);
+                    GameUtil.fillRect(graphics, 0, 0, screenWidth, halfHeight, fadeColor);
+                    GameUtil.fillRect(graphics, 0, screenHeight - halfHeight, screenWidth, halfHeight, fadeColor);
                     break;
                 }
                 case 2: {
@@ -681,8 +681,8 @@ public final class GameCanvas extends FullCanvas implements Screen {
                     } else {
                         halfWidth = screenWidth * transitionProgress / (transitionLength * 2);
                     }
-                    FontUtil.fillRect(graphics, 0, 0, halfWidth, screenHeight, fadeColor);
-                    FontUtil.fillRect(graphics, screenWidth - halfWidth, 0, halfWidth, screenHeight, fadeColor);
+                    GameUtil.fillRect(graphics, 0, 0, halfWidth, screenHeight, fadeColor);
+                    GameUtil.fillRect(graphics, screenWidth - halfWidth, 0, halfWidth, screenHeight, fadeColor);
                     break;
                 }
                 case 3: {
@@ -693,7 +693,7 @@ public final class GameCanvas extends FullCanvas implements Screen {
                     } else {
                         alpha = 255 * transitionProgress / transitionLength;
                     }
-                    FontUtil.fillRect(graphics, 0, 0, screenWidth, screenHeight, alpha << 24 | fadeColor & 16777215);
+                    GameUtil.fillRect(graphics, 0, 0, screenWidth, screenHeight, alpha << 24 | fadeColor & 16777215);
                     break;
                 }
                 case 4: {
@@ -727,9 +727,9 @@ public final class GameCanvas extends FullCanvas implements Screen {
                         // progress is below the slice index.
                         int accum = sliceHeight * (transitionProgress - sliceIdx) / (transitionLength - sliceCount);
                         if (transitionDirection == 0) {
-                            FontUtil.fillRect(graphics, 0, sliceIdx * sliceHeight + accum, screenWidth, sliceHeight - accum, fadeColor);
+                            GameUtil.fillRect(graphics, 0, sliceIdx * sliceHeight + accum, screenWidth, sliceHeight - accum, fadeColor);
                         } else {
-                            FontUtil.fillRect(graphics, 0, sliceIdx * sliceHeight, screenWidth, accum, fadeColor);
+                            GameUtil.fillRect(graphics, 0, sliceIdx * sliceHeight, screenWidth, accum, fadeColor);
                         }
                     }
                     break;
@@ -743,9 +743,9 @@ public final class GameCanvas extends FullCanvas implements Screen {
                     for (int sliceIdx = 0; sliceIdx <= sliceCount; ++sliceIdx) {
                         int accum = sliceWidth * (transitionProgress - sliceIdx) / (transitionLength - sliceCount);
                         if (transitionDirection == 0) {
-                            FontUtil.fillRect(graphics, sliceIdx * sliceWidth + accum, 0, sliceWidth - accum, screenHeight, fadeColor);
+                            GameUtil.fillRect(graphics, sliceIdx * sliceWidth + accum, 0, sliceWidth - accum, screenHeight, fadeColor);
                         } else {
-                            FontUtil.fillRect(graphics, sliceIdx * sliceWidth, 0, accum, screenHeight, fadeColor);
+                            GameUtil.fillRect(graphics, sliceIdx * sliceWidth, 0, accum, screenHeight, fadeColor);
                         }
                     }
                     break;
@@ -763,7 +763,7 @@ public final class GameCanvas extends FullCanvas implements Screen {
                 // text itself is never drawn.
                 if (loadingMessage != null && transitionDirection == 1) {
                     ImageList loadingImages;
-                    (loadingImages = new ImageList()).add(FontUtil.loadImage("/loading.png"));
+                    (loadingImages = new ImageList()).add(GameUtil.loadImage("/loading.png"));
                     clearScreen(0);
                     loadingImages.draw(graphics, 0, offsetX + 36, offsetY + 92);
                     loadingMessage = null;

@@ -21,7 +21,7 @@ public class GameMIDlet extends MIDlet implements Runnable {
     }
 
     public void pauseApp() {
-        FontUtil.paused = true;
+        GameUtil.paused = true;
     }
 
     public void destroyApp(boolean unconditional) {

@@ -84,7 +84,7 @@ public final class GameScreen implements Screen {
 
                         GameCanvas.setInt(378, 0);
                         // With frameDelay 100, as SplashScreen sets it, this stores 1209.
-                        GameCanvas.setInt(379, (121000 / FontUtil.frameDelay) - 1);
+                        GameCanvas.setInt(379, (121000 / GameUtil.frameDelay) - 1);
                         GameCanvas.setInt(380, 0);
                         GameCanvas.setInt(381, 0);
                         GameCanvas.setInt(382, 10);
@@ -259,7 +259,7 @@ public final class GameScreen implements Screen {
 
         switch (mode) {
             case 0:
-                FontUtil.setFont(2);
+                GameUtil.setFont(2);
                 buffer = Image.createImage(176, 208);
                 bufferGraphics = buffer.getGraphics();
                 slots = new int[itemIds.length][];
@@ -268,12 +268,12 @@ public final class GameScreen implements Screen {
                 cursor = new ImageList();
 
                 for (int i = 0; i < 4; i++) {
-                    cursor.add(FontUtil.loadImage(71 + i));
+                    cursor.add(GameUtil.loadImage(71 + i));
                 }
 
-                Image logo = FontUtil.loadImage(165);
-                cursorImage = FontUtil.loadImage(166);
-                smokeImage = FontUtil.loadImage(18);
+                Image logo = GameUtil.loadImage(165);
+                cursorImage = GameUtil.loadImage(166);
+                smokeImage = GameUtil.loadImage(18);
                 bufferGraphics.setColor(0);
                 bufferGraphics.fillRect(0, 0, 176, 208);
                 // This centers the logo in the 176 by 208 buffer, so a logo 100 pixels wide starts
@@ -284,7 +284,7 @@ public final class GameScreen implements Screen {
                 break;
 
             case 1:
-                FontUtil.setFont(2);
+                GameUtil.setFont(2);
                 dialog = new ScrollList(0, 176, 208, 0xffffffff, 0xff000000, 0xff202020, 0);
                 dialog.wrapText(
                     "在寂静的午夜,为你的心情点燃节日的烟花吧！|-关卡模式-|你需要在有限的时间内燃放一定的烟花，熟练的运用游戏中的道具可以助你一臂之力。.|-休闲模式-|你可以在任何时候，运用手" +
@@ -296,7 +296,7 @@ public final class GameScreen implements Screen {
                 break;
 
             case 2:
-                FontUtil.setFont(1);
+                GameUtil.setFont(1);
                 dialog = new ScrollList(0, 176, 208, 0xff000000, 0xffffffff, 0xff202020, 0);
                 dialog.wrapText("示例工作室荣誉出品|示例游戏公司||客服:000-00000000|00000000000|support@game.example");
                 dialog.verticalGap = 3;
@@ -304,7 +304,7 @@ public final class GameScreen implements Screen {
                 break;
 
             case 3:
-                FontUtil.setFont(2);
+                GameUtil.setFont(2);
                 dialog = new ScrollList(0, 176, 208, 0xff000000, 0xffffffff, 0xff202020, 0);
                 dialog.wrapText("制作人|张三||策划|赵四||程序|赵四||美术|孙五");
                 dialog.verticalGap = 3;
@@ -430,24 +430,24 @@ public final class GameScreen implements Screen {
 
     private void initIcons() {
         icons = new ImageList();
-        icons.add(FontUtil.loadImage(80));
-        icons.add(FontUtil.loadImage(81));
-        icons.add(FontUtil.loadImage(82));
-        icons.add(FontUtil.loadImage(75));
+        icons.add(GameUtil.loadImage(80));
+        icons.add(GameUtil.loadImage(81));
+        icons.add(GameUtil.loadImage(82));
+        icons.add(GameUtil.loadImage(75));
         // Position 4 stays null so later icons still line up with their item ids.
         icons.add(null);
-        icons.add(FontUtil.loadImage(79));
-        icons.add(FontUtil.loadImage(78));
-        icons.add(FontUtil.loadImage(70));
-        icons.add(FontUtil.loadImage(76));
-        icons.add(FontUtil.loadImage(83));
-        icons.add(FontUtil.loadImage(86));
-        icons.add(FontUtil.loadImage(87));
-        icons.add(FontUtil.loadImage(85));
-        icons.add(FontUtil.loadImage(84));
-        icons.add(FontUtil.loadImage(89));
-        icons.add(FontUtil.loadImage(88));
-        icons.add(FontUtil.loadImage(77));
+        icons.add(GameUtil.loadImage(79));
+        icons.add(GameUtil.loadImage(78));
+        icons.add(GameUtil.loadImage(70));
+        icons.add(GameUtil.loadImage(76));
+        icons.add(GameUtil.loadImage(83));
+        icons.add(GameUtil.loadImage(86));
+        icons.add(GameUtil.loadImage(87));
+        icons.add(GameUtil.loadImage(85));
+        icons.add(GameUtil.loadImage(84));
+        icons.add(GameUtil.loadImage(89));
+        icons.add(GameUtil.loadImage(88));
+        icons.add(GameUtil.loadImage(77));
     }
 
     private void drawSmoke() {
@@ -457,7 +457,7 @@ public final class GameScreen implements Screen {
         if (fadeStep < 30) {
             // The width passed grows with fadeStep, so at step 15 of 30 it is half the image
             // width.
-            FontUtil.drawFaded(GameCanvas.graphics, smokeImage, GameCanvas.offsetX + 60 + bobX,
+            GameUtil.drawFaded(GameCanvas.graphics, smokeImage, GameCanvas.offsetX + 60 + bobX,
                                GameCanvas.offsetY + 15 + bobY, smokeImage.getWidth() * fadeStep / 30, 30 - fadeStep, 24,
                                fadeStep << 1);
         } else {

@@ -194,27 +194,27 @@ public final class HighScoreScreen implements Screen {
         switch (state) {
         case 1: {
             GameCanvas.graphics.drawImage(buffer, GameCanvas.offsetX, GameCanvas.offsetY, 20);
-            FontUtil.setFont(2);
-            FontUtil.drawText(GameCanvas.graphics, "签名", -16711936, -1, 0, 0, 176, 30, 16, 3);
-            FontUtil.setFont(2);
-            FontUtil.drawText(GameCanvas.graphics, new StringBuffer().append(GameCanvas.getInt(signatureRow)).toString(), -16711936, -1, 0, 32, 176, 20, 16, 3);
+            GameUtil.setFont(2);
+            GameUtil.drawText(GameCanvas.graphics, "签名", -16711936, -1, 0, 0, 176, 30, 16, 3);
+            GameUtil.setFont(2);
+            GameUtil.drawText(GameCanvas.graphics, new StringBuffer().append(GameCanvas.getInt(signatureRow)).toString(), -16711936, -1, 0, 32, 176, 20, 16, 3);
             for (int col = 0; col < 7; ++col) {
                 for (int row = 0; row < 4; ++row) {
                     int slot;
                     if ((slot = row * 7 + col) >= 26) {
                         continue;
                     }
-                    FontUtil.setFont(2);
-                    FontUtil.drawText(GameCanvas.graphics, new StringBuffer().append((char) (65 + slot)).toString(), -16711936, -1, 32 + col * 16, 50 + row * 16, 16, 16, 16,
+                    GameUtil.setFont(2);
+                    GameUtil.drawText(GameCanvas.graphics, new StringBuffer().append((char) (65 + slot)).toString(), -16711936, -1, 32 + col * 16, 50 + row * 16, 16, 16, 16,
                             3);
                 }
             }
-            FontUtil.setFont(0);
-            FontUtil.drawText(GameCanvas.graphics, "确定", -16711936, -1, GameCanvas.offsetX + 0, GameCanvas.offsetY + 0, 176, 208, 16, 36);
-            FontUtil.setFont(0);
-            FontUtil.drawText(GameCanvas.graphics, "消除", -16711936, -1, GameCanvas.offsetX + 0, GameCanvas.offsetY + 0, 176, 208, 16, 40);
-            FontUtil.setFont(2);
-            FontUtil.drawText(GameCanvas.graphics, nameInput.toString(), -16711936, -1, GameCanvas.offsetX + 0, GameCanvas.offsetY + 172, 176, 20, 16, 3);
+            GameUtil.setFont(0);
+            GameUtil.drawText(GameCanvas.graphics, "确定", -16711936, -1, GameCanvas.offsetX + 0, GameCanvas.offsetY + 0, 176, 208, 16, 36);
+            GameUtil.setFont(0);
+            GameUtil.drawText(GameCanvas.graphics, "消除", -16711936, -1, GameCanvas.offsetX + 0, GameCanvas.offsetY + 0, 176, 208, 16, 40);
+            GameUtil.setFont(2);
+            GameUtil.drawText(GameCanvas.graphics, nameInput.toString(), -16711936, -1, GameCanvas.offsetX + 0, GameCanvas.offsetY + 172, 176, 20, 16, 3);
             int step;
             // Produces a triangle wave over 8 frames: 0,1,2,3,3,2,1,0.
             if ((GameCanvas.getFrameCount() / 4 % 2) == 0) {
@@ -229,16 +229,16 @@ public final class HighScoreScreen implements Screen {
         }
         case 0: {
             GameCanvas.graphics.drawImage(buffer, GameCanvas.offsetX, GameCanvas.offsetY, 20);
-            FontUtil.setFont(2);
-            FontUtil.drawText(GameCanvas.graphics, "排行榜", -16711936, -1, 0, 0, 176, 24, 16, 3);
+            GameUtil.setFont(2);
+            GameUtil.drawText(GameCanvas.graphics, "排行榜", -16711936, -1, 0, 0, 176, 24, 16, 3);
             for (int row = 0; row < rowCount; ++row) {
-                FontUtil.setFont(0);
-                FontUtil.drawText(GameCanvas.graphics, GameCanvas.getString(nameBase + row), -1118482, -1, 2, 26 + 17 * row, 104, 15, 16, 36);
-                FontUtil.setFont(0);
-                FontUtil.drawText(GameCanvas.graphics, new StringBuffer().append(GameCanvas.getInt(rowBase + row)).toString(), -256, -1, 107, 26 + 17 * row, 67, 15, 16, 40);
+                GameUtil.setFont(0);
+                GameUtil.drawText(GameCanvas.graphics, GameCanvas.getString(nameBase + row), -1118482, -1, 2, 26 + 17 * row, 104, 15, 16, 36);
+                GameUtil.setFont(0);
+                GameUtil.drawText(GameCanvas.graphics, new StringBuffer().append(GameCanvas.getInt(rowBase + row)).toString(), -256, -1, 107, 26 + 17 * row, 67, 15, 16, 40);
             }
-            FontUtil.setFont(0);
-            FontUtil.drawText(GameCanvas.graphics, "退出", -16711936, -1, GameCanvas.offsetX + 0, GameCanvas.offsetY + 0, 176, 208, 16, 40);
+            GameUtil.setFont(0);
+            GameUtil.drawText(GameCanvas.graphics, "退出", -16711936, -1, GameCanvas.offsetX + 0, GameCanvas.offsetY + 0, 176, 208, 16, 40);
             // Only a row inside the table is highlighted.
             if (insertedRow < 0 || insertedRow >= rowCount) {
                 break;
@@ -252,10 +252,10 @@ public final class HighScoreScreen implements Screen {
             // The red pulses from 0 to 136, and the row text is redrawn over it.
             GameCanvas.graphics.setColor(0 + 136 * step / 3, 0 + 0 * step / 3, 0 + 0 * step / 3);
             GameCanvas.graphics.fillRect(1, 25 + 17 * insertedRow, 174, 17);
-            FontUtil.setFont(0);
-            FontUtil.drawText(GameCanvas.graphics, GameCanvas.getString(nameBase + insertedRow), -1118482, -1, 2, 26 + 17 * insertedRow, 104, 15, 16, 36);
-            FontUtil.setFont(0);
-            FontUtil.drawText(GameCanvas.graphics, new StringBuffer().append(GameCanvas.getInt(rowBase + insertedRow)).toString(), -256, -1, 107, 26 + 17 * insertedRow, 67, 15, 16, 40);
+            GameUtil.setFont(0);
+            GameUtil.drawText(GameCanvas.graphics, GameCanvas.getString(nameBase + insertedRow), -1118482, -1, 2, 26 + 17 * insertedRow, 104, 15, 16, 36);
+            GameUtil.setFont(0);
+            GameUtil.drawText(GameCanvas.graphics, new StringBuffer().append(GameCanvas.getInt(rowBase + insertedRow)).toString(), -256, -1, 107, 26 + 17 * insertedRow, 67, 15, 16, 40);
             break;
         }
         default:

@@ -119,7 +119,7 @@ public final class ScrollList
       }
 
       else
-        if (FontUtil.stringWidth(s.substring(tab, i+1)) > this.textWidth)
+        if (GameUtil.stringWidth(s.substring(tab, i+1)) > this.textWidth)
         {
           // The character that would push the line past textWidth starts the next line. Wrapping
           // breaks between characters, not words.
@@ -150,7 +150,7 @@ public final class ScrollList
     this.lines = lines;
     // Spacing is added once because the last line needs none after it. With height 100, padding 4,
     // spacing 3 and line height 10, (100-8+3)/13 = 7 lines.
-    this.visibleLines = (this.height - 2*this.padding + this.lineSpacing) / (FontUtil.lineHeight + this.lineSpacing);
+    this.visibleLines = (this.height - 2*this.padding + this.lineSpacing) / (GameUtil.lineHeight + this.lineSpacing);
 
     // Clamped so paint never indexes past the last line.
     if (this.visibleLines > lineCount)
@@ -169,7 +169,7 @@ public final class ScrollList
 
       for (int i = 0; i < lineCount; i++)
       {
-        int newLength = FontUtil.stringWidth(this.lines[i]);
+        int newLength = GameUtil.stringWidth(this.lines[i]);
 
         if (newLength > prof)
           prof = newLength;
@@ -180,7 +180,7 @@ public final class ScrollList
 
     // With 7 visible lines, line height 10 and padding 4, the height becomes 4 + 13*7 = 95.
     if ((this.layoutFlags & 0x00f0) == 0x0010)
-      this.height = this.padding * 1 + (FontUtil.lineHeight + this.lineSpacing) * this.visibleLines;
+      this.height = this.padding * 1 + (GameUtil.lineHeight + this.lineSpacing) * this.visibleLines;
   }
 
 /** Paints the scroller to the screen.
@@ -191,15 +191,15 @@ public final class ScrollList
 
   public final void paint(Graphics g, int x, int y)
   {
-    FontUtil.fillRect(g, x, y, this.width, this.height, this.background);
-    int yIncrement = FontUtil.lineHeight + this.lineSpacing;
+    GameUtil.fillRect(g, x, y, this.width, this.height, this.background);
+    int yIncrement = GameUtil.lineHeight + this.lineSpacing;
 
     // This requires scrollOffset + visibleLines to stay within lines.length.
     for (int i = this.scrollOffset; i < this.scrollOffset + this.visibleLines; i++)
-      FontUtil.drawText(g, this.lines[i], this.foreground, this.highlight, x+this.padding, y+this.padding+yIncrement*(i-this.scrollOffset), this.textWidth, FontUtil.lineHeight, this.alignment, this.verticalGap);
+      GameUtil.drawText(g, this.lines[i], this.foreground, this.highlight, x+this.padding, y+this.padding+yIncrement*(i-this.scrollOffset), this.textWidth, GameUtil.lineHeight, this.alignment, this.verticalGap);
 
     if (this.mode == 1)
-      FontUtil.drawRect(g, x+1, y+1, this.width - 2, this.height - 2, 2, 0xff666666);
+      GameUtil.drawRect(g, x+1, y+1, this.width - 2, this.height - 2, 2, 0xff666666);
 
     if (this.scrollable)
     {
@@ -216,7 +216,7 @@ public final class ScrollList
       else
         xx = x + this.width - (this.padding + ww >> 1);
 
-      FontUtil.drawRect(g, xx, yy, ww, hh, 1, this.scrollTrackColor);
+      GameUtil.drawRect(g, xx, yy, ww, hh, 1, this.scrollTrackColor);
       // The thumb is proportional to the visible share. With height 100 and 7 of 20 lines: 98*7/20
       // = 34.
       int trackHeight = (this.height - 2) * this.visibleLines / this.lines.length;
@@ -240,7 +240,7 @@ public final class ScrollList
       if (bWidth < 1)
         bWidth = 1;
 
-      FontUtil.fillRect(g, xx+1, yy+thumbStart, bWidth, trackHeight, this.scrollThumbColor);
+      GameUtil.fillRect(g, xx+1, yy+thumbStart, bWidth, trackHeight, this.scrollThumbColor);
     }
   }
 

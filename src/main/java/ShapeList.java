@@ -79,12 +79,12 @@ public final class ShapeList extends ImageList {
 
         // 空矩形（EMPTY_RECT）：坐标，颜色，宽，高
         case EMPTY_RECT:
-            FontUtil.drawRect(g, x, y, w + 1, h + 1, 1, shapes[index][1]);
+            GameUtil.drawRect(g, x, y, w + 1, h + 1, 1, shapes[index][1]);
             break;
 
         // 实矩形（FILL_RECT）：坐标，颜色，宽，高
         case FILL_RECT:
-            FontUtil.fillRect(g, x, y, w + 1, h + 1, shapes[index][1]);
+            GameUtil.fillRect(g, x, y, w + 1, h + 1, shapes[index][1]);
             break;
 
         // 空圆弧（EMPTY_ARC）：坐标，颜色，宽，高，起始角度，长度
@@ -111,7 +111,7 @@ public final class ShapeList extends ImageList {
                 py[i] = y + shapes[index][(i << 1) + 5];
             }
 
-            FontUtil.fillPolygon(g, px, py, shapes[index][1]);
+            GameUtil.fillPolygon(g, px, py, shapes[index][1]);
         }
         break;
 
@@ -125,7 +125,7 @@ public final class ShapeList extends ImageList {
                 py[i] = y + shapes[index][(i << 1) + 5];
             }
 
-            FontUtil.drawPolygon(g, px, py, shapes[index][1]);
+            GameUtil.drawPolygon(g, px, py, shapes[index][1]);
         }
         break;
         }

@@ -16,8 +16,8 @@ public final class SplashScreen implements Screen {
 
     public SplashScreen() {
         // GameScreen divides by frameDelay, so it must be nonzero before a new game starts.
-        FontUtil.frameDelay = 100;
-        FontUtil.setFont(0);
+        GameUtil.frameDelay = 100;
+        GameUtil.setFont(0);
         GameCanvas.setTransitionStep(2);
         GameCanvas.setTransitionType(5);
         loadScreen();
@@ -30,11 +30,11 @@ public final class SplashScreen implements Screen {
     public final void loadScreen() {
         switch (paths[index].length) {
             case 1:
-                image = FontUtil.loadImage(paths[index][0]);
+                image = GameUtil.loadImage(paths[index][0]);
                 break;
 
             case 2:
-                image = FontUtil.loadImage(paths[index][0], 0);
+                image = GameUtil.loadImage(paths[index][0], 0);
                 break;
         }
 
@@ -63,7 +63,7 @@ public final class SplashScreen implements Screen {
                 GameCanvas.requestScreen(2);
                 GameCanvas.setLoadingMessage("");
                 // 加载资源包
-                FontUtil.loadPack("/pic.pak");
+                GameUtil.loadPack("/pic.pak");
             }
 
             return;
@@ -76,10 +76,10 @@ public final class SplashScreen implements Screen {
 
     public final void render() {
         GameCanvas.fillScreen(delay);
-        FontUtil.drawRegion(GameCanvas.graphics, image, 0, 0, image.getWidth(), image.getHeight(),
+        GameUtil.drawRegion(GameCanvas.graphics, image, 0, 0, image.getWidth(), image.getHeight(),
                             (GameCanvas.screenWidth - image.getWidth()) >> 1,
                             (GameCanvas.screenHeight - image.getHeight()) >> 1);
-        FontUtil.drawText(GameCanvas.graphics, "按任意键继续", 0xFFFFFFFF, 0xFF000000, 2, 2, GameCanvas.screenWidth - 4,
+        GameUtil.drawText(GameCanvas.graphics, "按任意键继续", 0xFFFFFFFF, 0xFF000000, 2, 2, GameCanvas.screenWidth - 4,
                           GameCanvas.screenHeight - 4, 253456, 40);
     }
 }

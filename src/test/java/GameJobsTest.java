@@ -122,7 +122,7 @@ public class GameJobsTest extends FreshStart {
         phone.frames(10);
         assertEquals(time, value(game, "timeLeft"));
         phone.press(Phone.RIGHT_SOFT);
-        assertFalse(((Boolean) phone.getStatic("FontUtil", "paused")).booleanValue());
+        assertFalse(((Boolean) phone.getStatic("GameUtil", "paused")).booleanValue());
         phone.frames(5);
         assertTrue(value(game, "timeLeft") < time);
     }

@@ -79,7 +79,7 @@ public class GameRulesTest extends FreshStart {
         assertTrue(lines.length > 2);
         StringBuilder joined = new StringBuilder();
         for (int i = 0; i < lines.length; i++) {
-            int width = ((Integer) phone.call("FontUtil", "stringWidth", lines[i])).intValue();
+            int width = ((Integer) phone.call("GameUtil", "stringWidth", lines[i])).intValue();
             assertTrue(width <= value(list, "textWidth"));
             joined.append(lines[i]);
         }
@@ -91,11 +91,11 @@ public class GameRulesTest extends FreshStart {
     @Test
     public void scrollListPagesEndOnTheLastLine() throws Exception {
         // the loop is stopped, so that no frame latches the keys while the list reads them
-        phone.setStatic("FontUtil", "quit", true);
+        phone.setStatic("GameUtil", "quit", true);
         for (int i = 0; i < 50 && phone.running(); i++) {
             Thread.sleep(100);
         }
-        int lineHeight = ((Integer) phone.getStatic("FontUtil", "lineHeight")).intValue();
+        int lineHeight = ((Integer) phone.getStatic("GameUtil", "lineHeight")).intValue();
         Object list = phone.type("ScrollList").getConstructor(int.class, int.class, int.class, int.class, int.class,
                 int.class, int.class).newInstance(1, 100, 7 * (lineHeight + 3) + 5, -1, 0, 0, 0);
         phone.call(list, "wrapText", "1|2|3|4|5|6|7|8|9|10");

@@ -11,7 +11,7 @@ import javax.microedition.rms.RecordStore;
 /**
  * 工具类：字体与文字绘制、带透明度的填充、图片与资源包加载、随机数和记录存储
  */
-public final class FontUtil {
+public final class GameUtil {
     /**
      * style value of drawText that outlines the text in its second colour
      */
@@ -224,7 +224,7 @@ public final class FontUtil {
      */
     public static Image loadImage(String path) {
         try {
-            return Image.createImage(FontUtil.class.getResourceAsStream(path));
+            return Image.createImage(GameUtil.class.getResourceAsStream(path));
         } catch (Exception e) {
             return null;
         }
@@ -252,7 +252,7 @@ public final class FontUtil {
      * a pack is an int count, then for each image an int length and that many bytes of PNG
      */
     private static Image[] readPack(String path) {
-        InputStream in = FontUtil.class.getResourceAsStream(path);
+        InputStream in = GameUtil.class.getResourceAsStream(path);
 
         if (in == null) {
             return new Image[0];
