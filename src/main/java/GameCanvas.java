@@ -272,8 +272,6 @@ public final class GameCanvas extends FullCanvas implements Screen {
      * 按键代码映射到内部键位标志位
      */
     private static final int keyToFlag(int keyCode) {
-        StringBuffer msg = new StringBuffer();
-        msg.append(keyCode).toString();
         // Each recognised code sets one bit. Digits 0–9 map to bits 0–9 (1..512), '#' and '*' map
         // to 1024 and 2048, and the negative FullCanvas key codes map to bits 12–19. Bit 20
         // (1048576) is reserved for the pointer. Unknown codes give 0 and change nothing.
@@ -435,17 +433,6 @@ public final class GameCanvas extends FullCanvas implements Screen {
         // gives a negative offset.
         offsetX = Math.max(screenWidth, getWidth()) - 176 >> 1;
         offsetY = Math.max(screenHeight, getHeight()) - 208 >> 1;
-        new StringBuffer("W=").append(screenWidth).toString();
-        new StringBuffer("H=").append(screenHeight).toString();
-        new StringBuffer("profiles     :").append(System.getProperty("microedition.profiles")).toString();
-        new StringBuffer("configuration:").append(System.getProperty("microedition.configuration")).toString();
-        new StringBuffer("locale       :").append(System.getProperty("microedition.locale")).toString();
-        new StringBuffer("platform     :").append(System.getProperty("microedition.platform")).toString();
-        new StringBuffer("encoding     :").append(System.getProperty("microedition.encoding")).toString();
-        new StringBuffer("hasRepeatEvents:").append(hasRepeatEvents()).toString();
-        new StringBuffer("isDoubleBuffered:").append(isDoubleBuffered()).toString();
-        new StringBuffer("hasPointerEvents:").append(hasPointerEvents()).toString();
-        new StringBuffer("hasPointerMotionEvents:").append(hasPointerMotionEvents()).toString();
         loadOrInit();
         // Slot 5 rises by one on every construction and is saved immediately.
         setInt(5, getInt(5) + 1);
@@ -622,12 +609,10 @@ public final class GameCanvas extends FullCanvas implements Screen {
         if (autoTransition) {
             transitionType = GameUtil.random() % 7;
         }
-        new StringBuffer("transitionType:").append(transitionType).toString();
         // Type -1 keeps the previous length, and paint ends such a transition on its first frame.
         if (transitionType != -1) {
             transitionLength = transitionTimes[transitionType];
         }
-        new StringBuffer("transitionTime:").append(transitionLength).toString();
         // A fade-out stops the screen's render until the next swap sets drawScene back to true.
         if (transitionDirection == 1) {
             drawScene = false;

@@ -3,10 +3,6 @@ import javax.microedition.midlet.MIDlet;
 
 public class GameMIDlet extends MIDlet implements Runnable {
     public GameMIDlet() {
-        long memKB = Runtime.getRuntime().totalMemory() / 1024;
-
-        new StringBuffer("Total Memory = ").append(memKB).append("(K byte)").toString();
-
         game = new GameCanvas();
         Display.getDisplay(this).setCurrent(game);
 
@@ -15,9 +11,6 @@ public class GameMIDlet extends MIDlet implements Runnable {
     }
 
     public void startApp() {
-        long memKB = Runtime.getRuntime().freeMemory() / 1024;
-
-        new StringBuffer("App Start Free Memory = ").append(memKB).append("(K byte)").toString();
     }
 
     public void pauseApp() {
@@ -25,10 +18,6 @@ public class GameMIDlet extends MIDlet implements Runnable {
     }
 
     public void destroyApp(boolean unconditional) {
-        long memKB = Runtime.getRuntime().freeMemory() / 1024;
-
-        new StringBuffer("App End Free Memory = ").append(memKB).append("(K byte)").toString();
-
         notifyDestroyed();
     }
 

@@ -61,8 +61,6 @@ public final class GameScreen implements Screen {
     }
 
     private void handleItem(int itemId) {
-        new StringBuffer("itemClick:").append(itemId).toString();
-
         switch (itemId) {
             case 0:
                 break;
