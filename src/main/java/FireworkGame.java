@@ -339,10 +339,9 @@ public final class FireworkGame
         labels = new Vector();
         cellTemp = new int[4];
         modeFlags = 0;
-        int modeChoice;
         // setting 4 picks the mode: 0 is mode 1 with items, 1 is mode 2 with items; any other
         // value leaves modeFlags 0
-        switch (modeChoice = GameCanvas.getInt(4)) {
+        switch (GameCanvas.getInt(4)) {
             case 0: {
                 modeFlags = modeFlags | 4;
                 modeFlags = modeFlags | 0x1;
@@ -405,7 +404,6 @@ public final class FireworkGame
         if ((modeFlags & 0x1) != 0) {
             // help text level - 1 is shown before levels 1..10 in mode 1 and 1..5 in mode 2
             if (level <= itemHelpMode1.length) {
-                messages = new String[itemHelpMode1.length];
                 messages = itemHelpMode1;
                 setMode(6);
                 showMessage(level - 1);
@@ -414,7 +412,6 @@ public final class FireworkGame
             }
         } else if ((modeFlags & 0x2) != 0) {
             if (level <= itemHelpMode2.length) {
-                messages = new String[itemHelpMode2.length];
                 messages = itemHelpMode2;
                 showMessage(level - 1);
                 setMode(6);
@@ -455,7 +452,6 @@ public final class FireworkGame
                 tileSprites.drawAligned(GameCanvas.graphics, 36 + columnStats[row][0], GameCanvas.offsetX + layoutPoints[2][0], GameCanvas.offsetY + layoutPoints[2][1] + row * 20, 20, 20, 0, 36);
                 continue;
             }
-            int offsetZero = 0;
             int slideX = 186 + slideOffsets[row] * -5;
             tileSprites.drawAligned(GameCanvas.graphics, 36 + columnStats[row][0], GameCanvas.offsetX + slideX, GameCanvas.offsetY + layoutPoints[2][1] + row * 20, 20, 20, 0, 36);
         }
@@ -470,7 +466,6 @@ public final class FireworkGame
             return;
         }
         for (int idx = 0; idx < labels.size(); ++idx) {
-            labelTemp = new int[4];
             labelTemp = (int[]) labels.elementAt(idx);
             int labelX = labelTemp[0];
             int labelY = labelTemp[1];
@@ -647,7 +642,6 @@ public final class FireworkGame
      */
     private int pickItem() {
         if ((modeFlags & 4) != 0 && level != 1) {
-            int unusedZero = 0;
             if ((modeFlags & 0x1) != 0) {
                 int pick = GameUtil.random() % dropTable.length;
                 // after nextLevel the first pick is the last table entry, the newest item kind
@@ -987,7 +981,6 @@ public final class FireworkGame
                 // frames
                 if ((modeFlags & 4) != 0 && blasts.size() > 0) {
                     for (int index2 = 0; index2 < blasts.size(); ++index2) {
-                        blastTemp = new int[3];
                         blastTemp = (int[]) blasts.elementAt(index2);
                         ++blastTemp[2];
                         if (stepCounter == 11 && blastTemp[2] < 7) {
@@ -999,7 +992,6 @@ public final class FireworkGame
                 }
                 if ((modeFlags & 4) == 0 || lineBlasts.size() <= 0) break;
                 for (int index2 = 0; index2 < lineBlasts.size(); ++index2) {
-                    lineTemp = new int[3];
                     lineTemp = (int[]) lineBlasts.elementAt(index2);
                     ++lineTemp[2];
                     if (lineTemp[2] < 8) {
@@ -1551,7 +1543,6 @@ public final class FireworkGame
         int size;
         int[] removeIdx = new int[size = burningFuses.size()];
         for (int idx = 0; idx < size; ++idx) {
-            fuseTemp = new int[4];
             fuseTemp = (int[]) burningFuses.elementAt(idx);
             int dir = fuseTemp[2];
             int startRow = fuseTemp[0];
@@ -1801,7 +1792,6 @@ public final class FireworkGame
         int size;
         int[] removeIdx = new int[size = labels.size()];
         for (int idx = 0; idx < size; ++idx) {
-            labelTemp = new int[4];
             labelTemp = (int[]) labels.elementAt(idx);
             int labelY = labelTemp[1];
             int age = ++labelTemp[3];
@@ -2014,10 +2004,8 @@ public final class FireworkGame
         int[] removeIdx = new int[size = sprites.size()];
         loop:
         for (int idx = 0; idx < size; ++idx) {
-            spriteTemp = new int[7];
             spriteTemp = (int[]) sprites.elementAt(idx);
-            int[] arrn = spriteTemp;
-            arrn[3] = arrn[3] + 1;
+            ++spriteTemp[3];
             if (spriteTemp[3] <= 10 && state != 3) {
                 sprites.setElementAt(spriteTemp, idx);
                 continue;
@@ -2093,7 +2081,6 @@ public final class FireworkGame
         int size;
         int[] removeIdx = new int[size = popups.size()];
         for (int idx = 0; idx < size; ++idx) {
-            popupTemp = new int[3];
             popupTemp = (int[]) popups.elementAt(idx);
             int frameStart = popupTemp[0];
             // x % 1 is always 0, so the popup frame never changes
@@ -2127,7 +2114,6 @@ public final class FireworkGame
      */
     private void collapseColumns() {
         int stacked = 0;
-        int unusedSpare = 0;
         for (int col = 0; col < 9 - 3; ++col) {
             int scan;
             for (scan = 9 - 1; scan >= 0; --scan) {
@@ -2219,8 +2205,6 @@ public final class FireworkGame
      * that can take one. E.g. 17 coins with 2 such rows spend 10 and send 2 upgrades
      */
     private void spawnBonus() {
-        int spareA = 0;
-        int spareB = 0;
         if ((modeFlags & 1) != 0) {
             if (coins < 5) {
                 return;
@@ -2507,7 +2491,6 @@ public final class FireworkGame
             if (savedCells.size() > 0) {
                 idx = 0;
                 while (idx < savedCells.size()) {
-                    cellTemp = new int[4];
                     cellTemp = (int[]) savedCells.elementAt(idx);
                     cRow = cellTemp[0];
                     cCol = cellTemp[1];
@@ -2540,7 +2523,6 @@ public final class FireworkGame
             if (savedCells.size() > 0) {
                 idx = 0;
                 while (idx < savedCells.size()) {
-                    cellTemp = new int[4];
                     cellTemp = (int[]) savedCells.elementAt(idx);
                     cRow = cellTemp[0];
                     cCol = cellTemp[1];
@@ -2804,7 +2786,6 @@ public final class FireworkGame
                 }
                 if (stepCounter == 11) {
                     for (int idx = 0; idx < burningFuses.size(); ++idx) {
-                        fuseTemp = new int[4];
                         fuseTemp = (int[]) burningFuses.elementAt(idx);
                         int fRow = fuseTemp[0] / 2;
                         int fCol = fuseTemp[1] / 2;
@@ -2934,7 +2915,6 @@ public final class FireworkGame
      * stay hidden. A landed tile is already in the buffer, so only its item is drawn
      */
     private void drawCellsClipped(int startRow, int startCol, int endRow, int endCol) {
-        int spare = 0;
         GameCanvas.graphics.setClip(GameCanvas.offsetX + 20, GameCanvas.offsetY + 20, 120, 180);
         for (int row = startRow; row < endRow; ++row) {
             for (int col = startCol; col < endCol; ++col) {
@@ -2972,7 +2952,6 @@ public final class FireworkGame
             return;
         }
         for (int idx = 0; idx < sprites.size(); ++idx) {
-            spriteTemp = new int[7];
             spriteTemp = (int[]) sprites.elementAt(idx);
             int baseY = spriteTemp[1];
             int baseX = spriteTemp[2];
@@ -2992,7 +2971,6 @@ public final class FireworkGame
             return;
         }
         for (int idx = 0; idx < popups.size(); ++idx) {
-            popupTemp = new int[3];
             popupTemp = (int[]) popups.elementAt(idx);
             int row = popupTemp[1];
             int age = popupTemp[2];
@@ -3005,7 +2983,6 @@ public final class FireworkGame
             return;
         }
         for (int idx = 0; idx < blasts.size(); ++idx) {
-            blastTemp = new int[3];
             blastTemp = (int[]) blasts.elementAt(idx);
             int row = blastTemp[0];
             int col = blastTemp[1];
@@ -3026,7 +3003,6 @@ public final class FireworkGame
             return;
         }
         for (int idx = 0; idx < lineBlasts.size(); ++idx) {
-            lineTemp = new int[3];
             lineTemp = (int[]) lineBlasts.elementAt(idx);
             row = lineTemp[0];
             col = lineTemp[1];
@@ -3054,7 +3030,6 @@ public final class FireworkGame
             return;
         }
         if (kind == 12) {
-            int unusedTop = 0;
             fontSprites.draw(GameCanvas.graphics, kind, GameCanvas.offsetX + 46, GameCanvas.offsetY + 40);
             fontSprites.draw(GameCanvas.graphics, 13, GameCanvas.offsetX + 108, GameCanvas.offsetY + 40);
             GameUtil.drawNumber(GameCanvas.graphics, fontSprites, '0', 1, new StringBuffer().append(level).toString(), GameCanvas.offsetX, GameCanvas.offsetY + 40 + 4, 176, 18, 17);
