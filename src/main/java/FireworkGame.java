@@ -158,7 +158,7 @@ public final class FireworkGame
      * column at x 139, 3 mode 2 icon, 4 top of the gauge, 5 a HUD sprite
      */
     public static final int[][] layoutPoints = new int[][]{
-            new int[]{109, 5}, new int[]{8, 5}, new int[]{6 * 20 + 20 - 1, 20}, new int[]{8, 4}, new int[]{167, 37 + 20}, new int[]{57, 5}
+            new int[]{109, 5}, new int[]{8, 5}, new int[]{139, 20}, new int[]{8, 4}, new int[]{167, 57}, new int[]{57, 5}
     };
     /**
      * item kinds in the order levels add them; setDropTable takes a prefix
@@ -240,7 +240,7 @@ public final class FireworkGame
         }
         for (int index = 0; index < 11; ++index) {
             if (index < 4) {
-                tileSprites.add(GameUtil.loadImage(104 + index * 4 + 0));
+                tileSprites.add(GameUtil.loadImage(104 + index * 4));
                 tileSprites.add(GameUtil.loadImage(104 + index * 4 + 1));
                 tileSprites.add(GameUtil.loadImage(104 + index * 4 + 2));
                 tileSprites.add(GameUtil.loadImage(104 + index * 4 + 3));
@@ -248,14 +248,14 @@ public final class FireworkGame
             }
             // item 4 has three images; its fourth frame repeats the second
             if (index == 4) {
-                tileSprites.add(GameUtil.loadImage(104 + index * 4 + 0));
+                tileSprites.add(GameUtil.loadImage(104 + index * 4));
                 tileSprites.add(GameUtil.loadImage(104 + index * 4 + 1));
                 tileSprites.add(GameUtil.loadImage(104 + index * 4 + 2));
                 tileSprites.add(GameUtil.loadImage(104 + index * 4 + 1));
                 continue;
             }
             if (index <= 4) continue;
-            tileSprites.add(GameUtil.loadImage(123 + (index - 5) * 4 + 0));
+            tileSprites.add(GameUtil.loadImage(123 + (index - 5) * 4));
             tileSprites.add(GameUtil.loadImage(123 + (index - 5) * 4 + 1));
             tileSprites.add(GameUtil.loadImage(123 + (index - 5) * 4 + 2));
             tileSprites.add(GameUtil.loadImage(123 + (index - 5) * 4 + 3));
@@ -264,7 +264,7 @@ public final class FireworkGame
             tileSprites.add(GameUtil.loadImage(169 + index));
         }
         for (int index = 0; index < 4; ++index) {
-            tileSprites.add(GameUtil.loadImage(0 + index));
+            tileSprites.add(GameUtil.loadImage(index));
         }
         for (int index = 0; index < 4; ++index) {
             tileSprites.add(GameUtil.loadImage(157 + index));
@@ -319,14 +319,14 @@ public final class FireworkGame
         slidingRows = 0;
         comboTimer = 0;
         overlayState = -1;
-        connections = new int[9][9 - 3];
-        cells = new int[9][9 - 3];
-        rotations = new int[9][9 - 3];
-        flagsA = new int[9][9 - 3];
-        flagsB = new int[9][9 - 3];
-        cellAnim = new int[9][9 - 3][5];
+        connections = new int[9][6];
+        cells = new int[9][6];
+        rotations = new int[9][6];
+        flagsA = new int[9][6];
+        flagsB = new int[9][6];
+        cellAnim = new int[9][6][5];
         columnDrops = new int[9];
-        cellInfo = new int[9][9 - 3][3];
+        cellInfo = new int[9][6][3];
         fuseTemp = new int[4];
         columnStats = new int[9][2];
         topLit = new int[9];
@@ -353,7 +353,7 @@ public final class FireworkGame
             }
         }
         if ((modeFlags & 4) != 0) {
-            itemGrid = new int[9][9 - 3];
+            itemGrid = new int[9][6];
             blastTemp = new int[3];
             sprites = new Vector();
             blasts = new Vector();
@@ -384,16 +384,16 @@ public final class FireworkGame
         if ((modeFlags & 4) != 0) {
             scatterBonus();
         }
-        fillEmpty(0, 0, 9, 9 - 3);
+        fillEmpty(0, 0, 9, 6);
         subState = 1;
         // a fresh level drops every tile in from one row above the board, bottom row first. The
         // delay is 3 * (8 - row) + col, so row 8 col 0 starts at once and row 0 col 5 after 29
         // frames
         if (transition == 0) {
             for (int row = 0; row < 9; ++row) {
-                for (int col = 0; col < 9 - 3; ++col) {
+                for (int col = 0; col < 6; ++col) {
                     cellAnim[row][col][1] = 0;
-                    cellAnim[row][col][2] = 3 * (8 - row) + 1 * col;
+                    cellAnim[row][col][2] = 3 * (8 - row) + col;
                     cellAnim[row][col][3] = -1;
                     cellAnim[row][col][4] = row;
                     cellAnim[row][col][0] = 1;
@@ -429,7 +429,7 @@ public final class FireworkGame
         tileSprites.draw(bufferGraphics, 96, 0, 20);
         tileSprites.draw(bufferGraphics, 97, 140, 20);
         for (int row = 0; row < 9; ++row) {
-            for (int col = 0; col < 9 - 3; ++col) {
+            for (int col = 0; col < 6; ++col) {
                 tileSprites.draw(bufferGraphics, (row + col) % 2 == 0 ? 42 : 43, 20 + col * 20, 20 + row * 20);
             }
         }
@@ -470,7 +470,7 @@ public final class FireworkGame
             int labelX = labelTemp[0];
             int labelY = labelTemp[1];
             int age = labelTemp[3];
-            tileSprites.drawAligned(GameCanvas.graphics, 102 + labelTemp[2], GameCanvas.offsetX + labelX + age * -5, GameCanvas.offsetY + labelY + age * age * 1, 20, 20, 0, 36);
+            tileSprites.drawAligned(GameCanvas.graphics, 102 + labelTemp[2], GameCanvas.offsetX + labelX + age * -5, GameCanvas.offsetY + labelY + age * age, 20, 20, 0, 36);
         }
     }
 
@@ -525,7 +525,7 @@ public final class FireworkGame
         // 3, 7} becomes {6, 3, 7, 6, 3, 7}
         int remaining = 9;
         for (int row = 0; row < 9; ++row) {
-            if (columnStats[row][0] != 9 - 5) continue;
+            if (columnStats[row][0] != 4) continue;
             --remaining;
         }
         if (remaining == 0) {
@@ -543,7 +543,7 @@ public final class FireworkGame
             for (int col = startCol; col < startCol + colCount; ++col) {
                 if (cells[row][col] != -1) continue;
                 cells[row][col] = randomKind(allowSpecial);
-                if (cells[row][col] == 9 - 5) {
+                if (cells[row][col] == 4) {
                     allowSpecial = false;
                 }
                 rotations[row][col] = GameUtil.random() % 4;
@@ -621,18 +621,18 @@ public final class FireworkGame
         int roll = GameUtil.random() % 100;
         if (level >= 5 && allowSpecial && roll < 3) {
             if ((modeFlags & 0x1) != 0 && level >= 5) {
-                kind = 9 - 5;
+                kind = 4;
             } else if ((modeFlags & 0x2) != 0 && level >= 3) {
-                kind = 9 - 5;
+                kind = 4;
             }
         } else if (roll < 40) {
             kind = 0;
         } else if (roll < 70) {
-            kind = 0 + 1;
+            kind = 1;
         } else if (roll < 90) {
-            kind = 0 + 2;
+            kind = 2;
         } else {
-            kind = 0 + 3;
+            kind = 3;
         }
         return kind;
     }
@@ -672,7 +672,7 @@ public final class FireworkGame
         }
         int empty = 0;
         for (int row = 0; row < 9; ++row) {
-            for (int col = 0; col < 9 - 3; ++col) {
+            for (int col = 0; col < 6; ++col) {
                 if (cells[row][col] != -1) continue;
                 ++empty;
             }
@@ -683,7 +683,7 @@ public final class FireworkGame
         int[] emptyCells = new int[empty];
         int emptyCount = 0;
         for (int row = 0; row < 9; ++row) {
-            for (int col = 0; col < 9 - 3; ++col) {
+            for (int col = 0; col < 6; ++col) {
                 if (cells[row][col] != -1) continue;
                 emptyCells[emptyCount++] = row * 6 + col;
             }
@@ -702,8 +702,8 @@ public final class FireworkGame
                 int pick = GameUtil.random() % emptyCount;
                 int cell = emptyCells[pick];
                 emptyCells[pick] = emptyCells[--emptyCount];
-                if (itemGrid[cell / 6][cell % 6] == 9 - 1) continue;
-                itemGrid[cell / 6][cell % 6] = 9 - 1;
+                if (itemGrid[cell / 6][cell % 6] == 8) continue;
+                itemGrid[cell / 6][cell % 6] = 8;
                 --reserve;
             }
         }
@@ -806,13 +806,13 @@ public final class FireworkGame
                     cursorRow = newRow = newRow == 0 ? 8 : newRow - 1;
                 } else if (GameCanvas.isKeyPressed(16400) && selectMode == 0) {
                     newCol = cursorCol;
-                    cursorCol = newCol = newCol == 0 ? 9 - 3 - 1 : newCol - 1;
+                    cursorCol = newCol = newCol == 0 ? 5 : newCol - 1;
                 } else if (GameCanvas.isKeyPressed(8448) && selectMode == 0) {
                     newRow = cursorRow;
                     cursorRow = newRow = ++newRow % 9;
                 } else if (GameCanvas.isKeyPressed(32832) && selectMode == 0) {
                     newCol = cursorCol;
-                    cursorCol = newCol = ++newCol % (9 - 3);
+                    cursorCol = newCol = ++newCol % (6);
                 } else if (GameCanvas.isKeyPressed(262176) && subState == 0) {
                     if (stepCounter != 11) {
                         if (chain == -1) {
@@ -847,7 +847,7 @@ public final class FireworkGame
                         fuseTemp[0] = 1 + 2 * row;
                         fuseTemp[1] = 0;
                         fuseTemp[2] = 1;
-                        fuseTemp[3] = 10 + 0 + 15;
+                        fuseTemp[3] = 25;
                         burningFuses.addElement(fuseTemp);
                     }
                     phase = 0;
@@ -945,10 +945,10 @@ public final class FireworkGame
                     if (animationsDone()) {
                         subState = 3;
                         for (int row = 0; row < 9; ++row) {
-                            for (int col = 0; col < 9 - 3; ++col) {
+                            for (int col = 0; col < 6; ++col) {
                                 if (cells[row][col] != -1) continue;
                                 cellAnim[row][col][0] = 1;
-                                cellAnim[row][col][2] = 0 * (8 - row) + 1 * col;
+                                cellAnim[row][col][2] = col;
                             }
                         }
                         // items are scattered while the holes are still -1, so they land on the
@@ -956,7 +956,7 @@ public final class FireworkGame
                         if ((modeFlags & 4) != 0) {
                             scatterBonus();
                         }
-                        fillEmpty(0, 0, 9, 9 - 3);
+                        fillEmpty(0, 0, 9, 6);
                     }
                 } else if (subState == 3 && animationsDone()) {
                     subState = 0;
@@ -1016,7 +1016,7 @@ public final class FireworkGame
                 if (subState == 1) {
                     if (animationsDone() || transition == 1) {
                         subState = 0;
-                        repaintRegion(0, 0, 9, 9 - 3);
+                        repaintRegion(0, 0, 9, 6);
                     }
                     break;
                 }
@@ -1161,12 +1161,12 @@ public final class FireworkGame
     private boolean animationsDone() {
         if (subState != 0) {
             for (int row = 0; row < 9; ++row) {
-                for (int col = 0; col < 9 - 3; ++col) {
+                for (int col = 0; col < 6; ++col) {
                     if (cells[row][col] == -1 || cellAnim[row][col][0] != 1)
                         continue;
                     // a tile moves only once its delay has counted down to 0
                     if (cellAnim[row][col][2] == 0) {
-                        if (cellAnim[row][col][1] * cellAnim[row][col][1] * 1 < (cellAnim[row][col][4] - cellAnim[row][col][3]) * 20) {
+                        if (cellAnim[row][col][1] * cellAnim[row][col][1] < (cellAnim[row][col][4] - cellAnim[row][col][3]) * 20) {
                             ++cellAnim[row][col][1];
                         } else {
                             cellAnim[row][col][0] = -1;
@@ -1182,7 +1182,7 @@ public final class FireworkGame
                 }
             }
             for (int row = 0; row < 9; ++row) {
-                for (int col = 0; col < 9 - 3; ++col) {
+                for (int col = 0; col < 6; ++col) {
                     if (cellAnim[row][col][0] != 1) continue;
                     return false;
                 }
@@ -1243,7 +1243,7 @@ public final class FireworkGame
             // the rotated cell starts unhighlighted and takes the highlight of a neighbour it now
             // connects to. A burning neighbour (3) wins at once; otherwise the last connected
             // neighbour checked decides, in the order up, down, left, right
-            cells[row][col] = cells[row][col] % 5 + 0;
+            cells[row][col] = cells[row][col] % 5;
             if (row > 0 && cells[row - 1][col] != -1
                     && (connections[row][col] & 1) != 0
                     && (connections[row - 1][col] & 4) != 0) {
@@ -1294,7 +1294,7 @@ public final class FireworkGame
     private void lightNeighbors(int row, int col) {
         if (row > 0 && (connections[row][col] & 1) != 0 && (connections[row - 1][col] & 4) != 0) {
             int x = 20 + col * 20 + 10;
-            int y = 20 + row * 20 + 0;
+            int y = 20 + row * 20;
             if ((flagsA[row - 1][col] & 1) != 0 && (flagsB[row - 1][col] & 1) != 0) {
                 spawnParticles(2, x, y);
             } else if ((flagsA[row - 1][col] & 1) != 0) {
@@ -1304,7 +1304,7 @@ public final class FireworkGame
             }
         }
         if (col > 0 && (connections[row][col] & 2) != 0 && (connections[row][col - 1] & 8) != 0) {
-            int x = 20 + col * 20 + 0;
+            int x = 20 + col * 20;
             int y = 20 + row * 20 + 10;
             if ((flagsA[row][col - 1] & 1) != 0 && (flagsB[row][col - 1] & 1) != 0) {
                 spawnParticles(2, x, y);
@@ -1395,7 +1395,7 @@ public final class FireworkGame
      */
     private void recheckPaths() {
         for (int row = 0; row < 9; ++row) {
-            for (int col = 0; col < 9 - 3; ++col) {
+            for (int col = 0; col < 6; ++col) {
                 cells[row][col] = cells[row][col] % 5;
             }
         }
@@ -1406,9 +1406,9 @@ public final class FireworkGame
             markLeftConnected(row, 0);
         }
         for (int row = 0; row < 9; ++row) {
-            if ((connections[row][9 - 3 - 1] & 8) == 0 || (flagsB[row][9 - 3 - 1] & 1) != 0)
+            if ((connections[row][5] & 8) == 0 || (flagsB[row][5] & 1) != 0)
                 continue;
-            markRightConnected(row, 9 - 3 - 1);
+            markRightConnected(row, 5);
         }
         // in the waiting state a fresh level (transition 0) is cleared of ready-made paths. The
         // first col-0 cell that opens left and is connected to both edges becomes a vertical
@@ -1434,7 +1434,7 @@ public final class FireworkGame
                 }
                 if (count != 0) {
                     for (int row = 0; row < 9; ++row) {
-                        for (int col = 0; col < 9 - 3; ++col) {
+                        for (int col = 0; col < 6; ++col) {
                             flagsB[row][col] = 0;
                             flagsA[row][col] = 0;
                         }
@@ -1580,8 +1580,8 @@ public final class FireworkGame
                 popupTemp[2] = -1;
                 popups.addElement(popupTemp);
                 labelTemp = new int[4];
-                labelTemp[0] = 6 * 20 + 20 - 1;
-                labelTemp[1] = 20 + (cellRow + 0) * 20;
+                labelTemp[0] = layoutPoints[2][0];
+                labelTemp[1] = 20 + cellRow * 20;
                 labelTemp[2] = columnStats[cellRow][0];
                 labelTemp[3] = -1;
                 labels.addElement(labelTemp);
@@ -1708,8 +1708,8 @@ public final class FireworkGame
             // each burnt cell with a way on scores chain points; a dead end still burns the cell
             // but ends the fuse
             if (hit != 0) {
-                score += 1 * chain;
-                roundScore += 1 * chain;
+                score += chain;
+                roundScore += chain;
             } else {
                 removeIdx[removedCount++] = idx;
             }
@@ -1795,7 +1795,7 @@ public final class FireworkGame
             labelTemp = (int[]) labels.elementAt(idx);
             int labelY = labelTemp[1];
             int age = ++labelTemp[3];
-            if (age * age * 1 >= 208 - labelY + 20) {
+            if (age * age >= 208 - labelY + 20) {
                 removeIdx[removedCount++] = idx;
                 continue;
             }
@@ -1822,7 +1822,7 @@ public final class FireworkGame
             case 3: {
                 for (int nRow = row - 1; nRow <= row + 1; ++nRow) {
                     for (int nCol = col - 1; nCol <= col + 1; ++nCol) {
-                        if (nRow < 0 || nRow >= 9 || nCol < 0 || nCol >= 9 - 3)
+                        if (nRow < 0 || nRow >= 9 || nCol < 0 || nCol >= 6)
                             continue;
                         if ((flagsA[nRow][nCol] & 2) != 0 && (flagsB[nRow][nCol] & 2) != 0) {
                             itemGrid[nRow][nCol] = -1;
@@ -1861,7 +1861,7 @@ public final class FireworkGame
                     tileSprites.draw(bufferGraphics, (nRow + col) % 2 == 0 ? 42 : 43,
                             20 + col * 20, 20 + nRow * 20);
                 }
-                for (int nCol = 0; nCol < 9 - 3; ++nCol) {
+                for (int nCol = 0; nCol < 6; ++nCol) {
                     if ((flagsA[row][nCol] & 2) != 0 && (flagsB[row][nCol] & 2) != 0
                             || cells[row][nCol] == -1) continue;
                     cells[row][nCol] = -1;
@@ -1880,7 +1880,7 @@ public final class FireworkGame
             }
             case 10: {
                 for (int nRow = 0; nRow < 9; ++nRow) {
-                    for (int nCol = 0; nCol < 9 - 3; ++nCol) {
+                    for (int nCol = 0; nCol < 6; ++nCol) {
                         if (itemGrid[nRow][nCol] == -1) continue;
                         spriteTemp = new int[7];
                         spriteTemp[0] = itemGrid[nRow][nCol];
@@ -2014,8 +2014,8 @@ public final class FireworkGame
             if (spriteTemp[6] == 2) {
                 // target y is layoutPoints[2][1] + 20 * row, so this gives the row back
                 int slot = (targetY - layoutPoints[2][1]) / 20;
-                if (++columnStats[slot][0] > 9 - 5) {
-                    columnStats[slot][0] = 9 - 5;
+                if (++columnStats[slot][0] > 4) {
+                    columnStats[slot][0] = 4;
                 }
             } else if (spriteTemp[6] == 0) {
                 switch (spriteTemp[0]) {
@@ -2114,9 +2114,9 @@ public final class FireworkGame
      */
     private void collapseColumns() {
         int stacked = 0;
-        for (int col = 0; col < 9 - 3; ++col) {
+        for (int col = 0; col < 6; ++col) {
             int scan;
-            for (scan = 9 - 1; scan >= 0; --scan) {
+            for (scan = 8; scan >= 0; --scan) {
                 if (cells[scan][col] == -1) {
                     ++columnDrops[col];
                 } else {
@@ -2128,13 +2128,13 @@ public final class FireworkGame
                 flagsB[scan][col] = 0;
             }
             int unusedSpare2 = -1;
-            for (scan = 9 - 1; scan >= 0; --scan) {
+            for (scan = 8; scan >= 0; --scan) {
                 if (cells[scan][col] != -1) continue;
                 unusedSpare2 = scan;
                 break;
             }
             int srcIdx = 0;
-            for (int fill = 9 - 1; fill > columnDrops[col] - 1; --fill) {
+            for (int fill = 8; fill > columnDrops[col] - 1; --fill) {
                 cellAnim[fill][col][3] = cellInfo[srcIdx][col][2];
                 cellAnim[fill][col][4] = fill;
                 cells[fill][col] = cellInfo[srcIdx][col][0];
@@ -2163,7 +2163,7 @@ public final class FireworkGame
             // start row equal to target row and finish at once
             for (int fill = unusedSpare2; fill >= 0; --fill) {
                 cellAnim[fill][col][1] = 0;
-                cellAnim[fill][col][2] = 0 * (8 - fill) + 1 * col;
+                cellAnim[fill][col][2] = col;
             }
             columnDrops[col] = 0;
             for (int fill = 0; fill < 9; ++fill) {
@@ -2175,7 +2175,7 @@ public final class FireworkGame
         // the whole board is erased from the buffer; drawCellsClipped shows the tiles until
         // animationsDone stamps them back
         for (int row = 0; row < 9; ++row) {
-            for (int col = 0; col < 9 - 3; ++col) {
+            for (int col = 0; col < 6; ++col) {
                 tileSprites.draw(bufferGraphics, (row + col) % 2 == 0 ? 42 : 43, 20 + col * 20, 20 + row * 20);
             }
         }
@@ -2214,7 +2214,7 @@ public final class FireworkGame
             int slot = 0;
             while (slot < 9) {
                 // a row already reserved on an earlier frame is not free either
-                if (columnStats[slot][0] == 9 - 5 || columnStats[slot][1] == 2) {
+                if (columnStats[slot][0] == 4 || columnStats[slot][1] == 2) {
                     --free;
                 }
                 ++slot;
@@ -2233,7 +2233,7 @@ public final class FireworkGame
                 int slot2 = GameUtil.random() % 9;
                 // columnStats[row][1] = 2 reserves a row until resetGame clears it; count <= free,
                 // and free leaves out reserved rows, so an unreserved row below level 4 exists
-                while (columnStats[slot2][1] == 2 || columnStats[slot2][0] == 9 - 5) {
+                while (columnStats[slot2][1] == 2 || columnStats[slot2][0] == 4) {
                     slot2 = GameUtil.random() % 9;
                 }
                 columnStats[slot2][1] = 2;
@@ -2258,7 +2258,7 @@ public final class FireworkGame
                 slideOffsets[idx2] = 0;
                 labelTemp = new int[4];
                 labelTemp[0] = layoutPoints[2][0];
-                labelTemp[1] = 20 + (idx2 + 0) * 20;
+                labelTemp[1] = 20 + idx2 * 20;
                 labelTemp[2] = columnStats[idx2][0];
                 labelTemp[3] = -1;
                 labels.addElement(labelTemp);
@@ -2289,12 +2289,12 @@ public final class FireworkGame
                 // slide in from the left, slowing down towards the centre
                 int rightEdge;
                 // the first frame sits steps squared px left of centre
-                int steps = FixedMath.sqrt((rightEdge = centerX + width) / 1 << 8) >> 8;
+                int steps = FixedMath.sqrt((rightEdge = centerX + width) << 8) >> 8;
                 if (++bannerAnim > steps) {
                     bannerAnim = steps;
                     overlayState = 1;
                 }
-                bannerX = -width + rightEdge - 1 * (steps - bannerAnim) * (steps - bannerAnim);
+                bannerX = -width + rightEdge - (steps - bannerAnim) * (steps - bannerAnim);
                 return true;
             }
             case 1: {
@@ -2313,7 +2313,7 @@ public final class FireworkGame
             case 2: {
                 // accelerate out to the right
                 int distance;
-                int steps = FixedMath.sqrt((distance = (width + 176) / 2) / 1 << 8) >> 8;
+                int steps = FixedMath.sqrt((distance = (width + 176) / 2) << 8) >> 8;
                 if (++bannerAnim > steps + 1) {
                     overlayState = -1;
                     bannerX = -width;
@@ -2322,7 +2322,7 @@ public final class FireworkGame
                     }
                     return false;
                 }
-                bannerX = centerX + 1 * bannerAnim * bannerAnim;
+                bannerX = centerX + bannerAnim * bannerAnim;
                 return true;
             }
             default:
@@ -2480,7 +2480,7 @@ public final class FireworkGame
             GameCanvas.setInt(380, coins);
             GameCanvas.setInt(382, smokeLeft);
             for (int row = 0; row < 9; ++row) {
-                for (int col = 0; col < 9 - 3; ++col) {
+                for (int col = 0; col < 6; ++col) {
                     GameCanvas.setInt(48 + row * 6 + col, cells[row][col]);
                     GameCanvas.setInt(158 + row * 6 + col, rotations[row][col]);
                     GameCanvas.setInt(268 + row * 6 + col, itemGrid[row][col]);
@@ -2514,7 +2514,7 @@ public final class FireworkGame
             GameCanvas.setInt(391, fuel);
             GameCanvas.setInt(389, turns);
             for (int row = 0; row < 9; ++row) {
-                for (int col = 0; col < 9 - 3; ++col) {
+                for (int col = 0; col < 6; ++col) {
                     GameCanvas.setInt(103 + row * 6 + col, cells[row][col]);
                     GameCanvas.setInt(213 + row * 6 + col, rotations[row][col]);
                     GameCanvas.setInt(323 + row * 6 + col, itemGrid[row][col]);
@@ -2553,7 +2553,7 @@ public final class FireworkGame
             extraLives = GameCanvas.getInt(381);
             smokeLeft = GameCanvas.getInt(382);
             for (int row = 0; row < 9; ++row) {
-                for (int col = 0; col < 9 - 3; ++col) {
+                for (int col = 0; col < 6; ++col) {
                     cells[row][col] = GameCanvas.getInt(48 + row * 6 + col);
                     rotations[row][col] = GameCanvas.getInt(158 + row * 6 + col);
                     itemGrid[row][col] = GameCanvas.getInt(268 + row * 6 + col);
@@ -2578,7 +2578,7 @@ public final class FireworkGame
             reserve = GameCanvas.getInt(392);
             smokeLeft = GameCanvas.getInt(393);
             for (int row = 0; row < 9; ++row) {
-                for (int col = 0; col < 9 - 3; ++col) {
+                for (int col = 0; col < 6; ++col) {
                     cells[row][col] = GameCanvas.getInt(103 + row * 6 + col);
                     rotations[row][col] = GameCanvas.getInt(213 + row * 6 + col);
                     itemGrid[row][col] = GameCanvas.getInt(323 + row * 6 + col);
@@ -2598,10 +2598,10 @@ public final class FireworkGame
      */
     private void gameOver() {
         for (int row = 0; row < 9; ++row) {
-            for (int col = 0; col < 9 - 3; ++col) {
+            for (int col = 0; col < 6; ++col) {
                 if (cells[row][col] == -1) continue;
                 cellAnim[row][col][1] = 0;
-                cellAnim[row][col][2] = 1 * (8 - row) + 1 * col;
+                cellAnim[row][col][2] = 8 - row + col;
                 cellAnim[row][col][3] = row;
                 cellAnim[row][col][4] = 9;
                 cellAnim[row][col][0] = 1;
@@ -2637,7 +2637,7 @@ public final class FireworkGame
                 bonusDrop = true;
             }
             for (int row = 0; row < 9; ++row) {
-                for (int col = 0; col < 9 - 3; ++col) {
+                for (int col = 0; col < 6; ++col) {
                     cells[row][col] = -1;
                     if ((modeFlags & 4) == 0) continue;
                     itemGrid[row][col] = -1;
@@ -2658,10 +2658,10 @@ public final class FireworkGame
      */
     private void endGame(int flags) {
         for (int row = 0; row < 9; ++row) {
-            for (int col = 0; col < 9 - 3; ++col) {
+            for (int col = 0; col < 6; ++col) {
                 if (cells[row][col] == -1) continue;
                 cellAnim[row][col][1] = 1;
-                cellAnim[row][col][2] = 0 * (8 - row) + 1 * col;
+                cellAnim[row][col][2] = col;
                 cellAnim[row][col][3] = row;
                 cellAnim[row][col][4] = 9;
                 cellAnim[row][col][0] = 1;
@@ -2712,7 +2712,7 @@ public final class FireworkGame
                 // always redrawn because its selection highlight changes
                 if (redraw && subState == 0) {
                     for (int row = 0; row < 9; ++row) {
-                        for (int col = 0; col < 9 - 3; ++col) {
+                        for (int col = 0; col < 6; ++col) {
                             if (cells[row][col] == -1) continue;
                             if (row == cursorRow && col == cursorCol) {
                                 repaintRegion(row, col, 1, 1);
@@ -2778,7 +2778,7 @@ public final class FireworkGame
                         int shift;
                         // the spark enters from the left at 3 * stepCounter - 20, capped at 0, so
                         // it reaches x 3 at stepCounter 7
-                        if ((shift = 0 + stepCounter * 3 - 20) > 0) {
+                        if ((shift = stepCounter * 3 - 20) > 0) {
                             shift = 0;
                         }
                         tileSprites.draw(GameCanvas.graphics, 44 + stepCounter % 3, GameCanvas.offsetX + shift + 3, GameCanvas.offsetY + 20 + row * 20 - 6);
@@ -2798,7 +2798,7 @@ public final class FireworkGame
                 if (subState != 2 && subState != 3) {
                     drawItems();
                 } else {
-                    drawCellsClipped(0, 0, 9, 9 - 3);
+                    drawCellsClipped(0, 0, 9, 6);
                 }
                 drawBlinkingIcon(true);
                 drawScorePopups();
@@ -2807,7 +2807,7 @@ public final class FireworkGame
                 drawRows();
                 drawPopups();
                 drawSprites();
-                drawCursor(0 + cursorRow, 0 + cursorCol);
+                drawCursor(cursorRow, cursorCol);
                 drawHud();
                 particles.paint(GameCanvas.graphics);
                 if (comboTimer > 0) {
@@ -2822,7 +2822,7 @@ public final class FireworkGame
                 drawBlinkingIcon(false);
                 drawHud();
                 if (subState == 1) {
-                    drawCellsClipped(0, 0, 9, 9 - 3);
+                    drawCellsClipped(0, 0, 9, 6);
                     if ((modeFlags & 1) != 0) {
                         drawOverlay(12);
                     }
@@ -2848,7 +2848,7 @@ public final class FireworkGame
             case 5: {
                 GameCanvas.graphics.drawImage(buffer, GameCanvas.offsetX, GameCanvas.offsetY, 20);
                 if (subState == 4 && state == 4) {
-                    drawCellsClipped(0, 0, 9, 9 - 3);
+                    drawCellsClipped(0, 0, 9, 6);
                 }
                 if (overlayState == -1 && subState == 0 && state == 4) {
                     particles.paint(GameCanvas.graphics);
@@ -2928,7 +2928,7 @@ public final class FireworkGame
                     int animValue;
                     int drawOffset;
                     // the offset is step squared, capped at the fall distance
-                    if ((drawOffset = (animValue = cellAnim[row][col][1]) * animValue * 1) > (cellAnim[row][col][4] - cellAnim[row][col][3]) * 20) {
+                    if ((drawOffset = (animValue = cellAnim[row][col][1]) * animValue) > (cellAnim[row][col][4] - cellAnim[row][col][3]) * 20) {
                         drawOffset = (cellAnim[row][col][4] - cellAnim[row][col][3]) * 20;
                     }
                     // an unmoved tile is skipped except in subStates 2 and 4, where the buffer no
@@ -3007,10 +3007,10 @@ public final class FireworkGame
             row = lineTemp[0];
             col = lineTemp[1];
             frame = lineTemp[2];
-            tileSprites.drawAligned(GameCanvas.graphics, 115, GameCanvas.offsetX + 20 + col * 20, GameCanvas.offsetY + 20 + 0 + 10, 20, (row + 0) * 20, frame % 2 == 0 ? 0 : 2, 36);
-            tileSprites.drawAligned(GameCanvas.graphics, 115, GameCanvas.offsetX + 20 + col * 20, GameCanvas.offsetY + 20 + (row + 1) * 20 - 10, 20, (9 - row - 1) * 20, frame % 2 == 0 ? 1 : 3, 20);
-            tileSprites.drawAligned(GameCanvas.graphics, 115, GameCanvas.offsetX + 20 + 0 + 10, GameCanvas.offsetY + 20 + row * 20, (col + 0) * 20, 20, frame % 2 == 0 ? 6 : 4, 24);
-            tileSprites.drawAligned(GameCanvas.graphics, 115, GameCanvas.offsetX + 20 + (col + 1) * 20 - 10, GameCanvas.offsetY + 20 + row * 20, (6 - col - 1) * 20, 20, frame % 2 == 0 ? 5 : 7, 20);
+            tileSprites.drawAligned(GameCanvas.graphics, 115, GameCanvas.offsetX + 20 + col * 20, GameCanvas.offsetY + 20 + 10, 20, row * 20, frame % 2 == 0 ? 0 : 2, 36);
+            tileSprites.drawAligned(GameCanvas.graphics, 115, GameCanvas.offsetX + 20 + col * 20, GameCanvas.offsetY + 20 + (row + 1) * 20 - 10, 20, (8 - row) * 20, frame % 2 == 0 ? 1 : 3, 20);
+            tileSprites.drawAligned(GameCanvas.graphics, 115, GameCanvas.offsetX + 20 + 10, GameCanvas.offsetY + 20 + row * 20, col * 20, 20, frame % 2 == 0 ? 6 : 4, 24);
+            tileSprites.drawAligned(GameCanvas.graphics, 115, GameCanvas.offsetX + 20 + (col + 1) * 20 - 10, GameCanvas.offsetY + 20 + row * 20, (5 - col) * 20, 20, frame % 2 == 0 ? 5 : 7, 20);
         }
     }
 
@@ -3041,7 +3041,7 @@ public final class FireworkGame
         } else if (kind == 18) {
             // the combo banner sits at two thirds of the free height, with the chain number drawn
             // in the space left of it
-            int top = 0 + (208 - fontSprites.getHeight2(kind)) * 2 / 3;
+            int top = (208 - fontSprites.getHeight2(kind)) * 2 / 3;
             fontSprites.draw(GameCanvas.graphics, kind, GameCanvas.offsetX + bannerX, GameCanvas.offsetY + top);
             GameUtil.drawNumber(GameCanvas.graphics, fontSprites, '0', 1, new StringBuffer().append(chain).toString(), GameCanvas.offsetX, GameCanvas.offsetY + top, bannerX - 5, fontSprites.getHeight2(kind), 10);
         } else {
@@ -3058,7 +3058,7 @@ public final class FireworkGame
             return;
         }
         if (blink && freezeTimer == 0) {
-            tileSprites.draw(GameCanvas.graphics, 25 + 0 + cursorFrame, GameCanvas.offsetX + layoutPoints[4][0] - 8 + 2, GameCanvas.offsetY + layoutPoints[4][1] - 9 + gaugeLevel);
+            tileSprites.draw(GameCanvas.graphics, 25 + cursorFrame, GameCanvas.offsetX + layoutPoints[4][0] - 8 + 2, GameCanvas.offsetY + layoutPoints[4][1] - 9 + gaugeLevel);
         }
     }
 
@@ -3195,11 +3195,11 @@ public final class FireworkGame
                     fade = 50;
                     full = 255;
                 } else if (step < 36) {
-                    fade = 50 - (step - 10 - 13) * 50 * 3 / 40;
+                    fade = 50 - (step - 23) * 50 * 3 / 40;
                     full = 255;
                 } else {
                     fade = 0;
-                    full = 255 - (step - 10 - 26) * 255 * 3 / 40;
+                    full = 255 - (step - 36) * 255 * 3 / 40;
                 }
                 switch (index) {
                     case 0: {
@@ -3298,7 +3298,7 @@ public final class FireworkGame
 
     private void drawItems() {
         for (int row = 0; row < 9; ++row) {
-            for (int col = 0; col < 9 - 3; ++col) {
+            for (int col = 0; col < 6; ++col) {
                 if (itemGrid[row][col] != -1) {
                     tileSprites.draw(GameCanvas.graphics, 47 + itemSprite(itemGrid[row][col]), GameCanvas.offsetX + 20 + col * 20, GameCanvas.offsetY + 20 + row * 20);
                 }
@@ -3316,7 +3316,7 @@ public final class FireworkGame
             return;
         }
         int x = GameCanvas.offsetX + 20 + 50;
-        int y = GameCanvas.offsetY + 20 + 0;
+        int y = GameCanvas.offsetY + 20;
         switch (level) {
             case 2:
                 tileSprites.draw(GameCanvas.graphics, 47 + iconFrame, x, y);

@@ -408,12 +408,8 @@ public final class GameScreen implements Screen {
                 // Arrows show only when the row has more than one entry. Align 5 puts the left
                 // arrow at baseX, and flag 2 with align 9 mirrors it against baseX plus itemWidth.
                 if (slots[selRow].length > 1) {
-                    cursor.drawAligned(GameCanvas.graphics, 0 + animFrame,
-                                       baseX + 0 + FixedMath.sin(GameCanvas.getFrameCount() * 30 << 8) * 0 / 256,
-                                       baseY, itemWidth, itemAngle, 0, 5);
-                    cursor.drawAligned(GameCanvas.graphics, 0 + animFrame, baseX, baseY,
-                                       itemWidth - 0 - FixedMath.sin(GameCanvas.getFrameCount() * 30 << 8) * 0 / 256,
-                                       itemAngle, 2, 9);
+                    cursor.drawAligned(GameCanvas.graphics, animFrame, baseX, baseY, itemWidth, itemAngle, 0, 5);
+                    cursor.drawAligned(GameCanvas.graphics, animFrame, baseX, baseY, itemWidth, itemAngle, 2, 9);
                 }
 
                 break;

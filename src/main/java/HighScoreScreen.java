@@ -158,7 +158,7 @@ public final class HighScoreScreen implements Screen {
                 // The two empty cells and any seventh letter are ignored.
                 int index = cursorColumn + cursorRow * 7;
                 if (nameInput.length() < 6 && index < 26) {
-                    nameInput.append((char) (65 + index));
+                    nameInput.append((char) ('A' + index));
                 }
             } else if (GameCanvas.isKeyPressed(131072)) {
                 // Key -7 deletes the last letter. On an empty name it fills in the default name
@@ -205,16 +205,16 @@ public final class HighScoreScreen implements Screen {
                         continue;
                     }
                     GameUtil.setFont(2);
-                    GameUtil.drawText(GameCanvas.graphics, new StringBuffer().append((char) (65 + slot)).toString(), -16711936, -1, 32 + col * 16, 50 + row * 16, 16, 16, 16,
+                    GameUtil.drawText(GameCanvas.graphics, new StringBuffer().append((char) ('A' + slot)).toString(), -16711936, -1, 32 + col * 16, 50 + row * 16, 16, 16, 16,
                             3);
                 }
             }
             GameUtil.setFont(0);
-            GameUtil.drawText(GameCanvas.graphics, "确定", -16711936, -1, GameCanvas.offsetX + 0, GameCanvas.offsetY + 0, 176, 208, 16, 36);
+            GameUtil.drawText(GameCanvas.graphics, "确定", -16711936, -1, GameCanvas.offsetX, GameCanvas.offsetY, 176, 208, 16, 36);
             GameUtil.setFont(0);
-            GameUtil.drawText(GameCanvas.graphics, "消除", -16711936, -1, GameCanvas.offsetX + 0, GameCanvas.offsetY + 0, 176, 208, 16, 40);
+            GameUtil.drawText(GameCanvas.graphics, "消除", -16711936, -1, GameCanvas.offsetX, GameCanvas.offsetY, 176, 208, 16, 40);
             GameUtil.setFont(2);
-            GameUtil.drawText(GameCanvas.graphics, nameInput.toString(), -16711936, -1, GameCanvas.offsetX + 0, GameCanvas.offsetY + 172, 176, 20, 16, 3);
+            GameUtil.drawText(GameCanvas.graphics, nameInput.toString(), -16711936, -1, GameCanvas.offsetX, GameCanvas.offsetY + 172, 176, 20, 16, 3);
             int step;
             // Produces a triangle wave over 8 frames: 0,1,2,3,3,2,1,0.
             if ((GameCanvas.getFrameCount() / 4 % 2) == 0) {
@@ -223,7 +223,7 @@ public final class HighScoreScreen implements Screen {
                 step = 3 - GameCanvas.getFrameCount() % 4;
             }
             // Step 0 gives yellow (255,255,0) and step 3 gives blue (0,0,255).
-            GameCanvas.graphics.setColor(255 + -255 * step / 3, 255 + -255 * step / 3, 0 + 255 * step / 3);
+            GameCanvas.graphics.setColor(255 - 255 * step / 3, 255 - 255 * step / 3, 255 * step / 3);
             GameCanvas.graphics.drawRect(GameCanvas.offsetX + 32 + cursorColumn * 16, GameCanvas.offsetY + 50 + cursorRow * 16, 15, 15);
             break;
         }
@@ -238,7 +238,7 @@ public final class HighScoreScreen implements Screen {
                 GameUtil.drawText(GameCanvas.graphics, new StringBuffer().append(GameCanvas.getInt(rowBase + row)).toString(), -256, -1, 107, 26 + 17 * row, 67, 15, 16, 40);
             }
             GameUtil.setFont(0);
-            GameUtil.drawText(GameCanvas.graphics, "退出", -16711936, -1, GameCanvas.offsetX + 0, GameCanvas.offsetY + 0, 176, 208, 16, 40);
+            GameUtil.drawText(GameCanvas.graphics, "退出", -16711936, -1, GameCanvas.offsetX, GameCanvas.offsetY, 176, 208, 16, 40);
             // Only a row inside the table is highlighted.
             if (insertedRow < 0 || insertedRow >= rowCount) {
                 break;
@@ -250,7 +250,7 @@ public final class HighScoreScreen implements Screen {
                 step = 3 - GameCanvas.getFrameCount() % 4;
             }
             // The red pulses from 0 to 136, and the row text is redrawn over it.
-            GameCanvas.graphics.setColor(0 + 136 * step / 3, 0 + 0 * step / 3, 0 + 0 * step / 3);
+            GameCanvas.graphics.setColor(136 * step / 3, 0, 0);
             GameCanvas.graphics.fillRect(1, 25 + 17 * insertedRow, 174, 17);
             GameUtil.setFont(0);
             GameUtil.drawText(GameCanvas.graphics, GameCanvas.getString(nameBase + insertedRow), -1118482, -1, 2, 26 + 17 * insertedRow, 104, 15, 16, 36);

@@ -180,7 +180,7 @@ public final class ScrollList
 
     // With 7 visible lines, line height 10 and padding 4, the height becomes 4 + 13*7 = 95.
     if ((this.layoutFlags & 0x00f0) == 0x0010)
-      this.height = this.padding * 1 + (GameUtil.lineHeight + this.lineSpacing) * this.visibleLines;
+      this.height = this.padding + (GameUtil.lineHeight + this.lineSpacing) * this.visibleLines;
   }
 
 /** Paints the scroller to the screen.
