@@ -40,7 +40,7 @@ public final class FireworkGame
     /**
      * mode 1: fireworks still to launch this level; mode 2: fireworks launched so far
      */
-    private static int smokeLeft;
+    private static int fireworkCount;
     private static int score;
     private static int coins;
     private static int modeFlags;
@@ -61,11 +61,11 @@ public final class FireworkGame
     /**
      * mode 1 items waiting for scatterBonus
      */
-    private static int extraLives;
+    private static int queuedItems;
     /**
      * 0 for a fresh level, 1 for a round that was saved and is resumed
      */
-    private static int transition;
+    private static int resumed;
     private static int roundScore;
     private static int bestChain;
     private static int comboCount;
@@ -389,7 +389,7 @@ public final class FireworkGame
         // a fresh level drops every tile in from one row above the board, bottom row first. The
         // delay is 3 * (8 - row) + col, so row 8 col 0 starts at once and row 0 col 5 after 29
         // frames
-        if (transition == 0) {
+        if (resumed == 0) {
             for (int row = 0; row < 9; ++row) {
                 for (int col = 0; col < 6; ++col) {
                     cellAnim[row][col][1] = 0;
@@ -461,7 +461,7 @@ public final class FireworkGame
      * x moves 5 px left per frame of age and y drops age squared, matching the removal test in
      * ageLabels
      */
-    private void drawPopups() {
+    private void drawLabels() {
         if (labels == null || labels.size() <= 0) {
             return;
         }
@@ -658,13 +658,13 @@ public final class FireworkGame
 
     /**
      * places queued items on empty cells, coded row * 6 + col (row 2 col 3 is 15). Mode 1 places
-     * extraLives items from pickItem on cells without one; mode 2 places reserve fuel items (kind
+     * queuedItems items from pickItem on cells without one; mode 2 places reserve fuel items (kind
      * 8). Random cells are drawn, each once, until the queue is empty or no hole is left; the
      * rest of the queue waits for the next refill
      */
     private void scatterBonus() {
         if ((modeFlags & 0x1) != 0) {
-            if (extraLives <= 0 || level == 1) {
+            if (queuedItems <= 0 || level == 1) {
                 return;
             }
         } else if ((modeFlags & 0x2) != 0 && reserve <= 0) {
@@ -689,13 +689,13 @@ public final class FireworkGame
             }
         }
         if ((modeFlags & 0x1) != 0) {
-            while (extraLives > 0 && emptyCount > 0) {
+            while (queuedItems > 0 && emptyCount > 0) {
                 int pick = GameUtil.random() % emptyCount;
                 int cell = emptyCells[pick];
                 emptyCells[pick] = emptyCells[--emptyCount];
                 if (itemGrid[cell / 6][cell % 6] != -1) continue;
                 itemGrid[cell / 6][cell % 6] = pickItem();
-                --extraLives;
+                --queuedItems;
             }
         } else if ((modeFlags & 0x2) != 0) {
             while (reserve > 0 && emptyCount > 0) {
@@ -775,13 +775,13 @@ public final class FireworkGame
                     iconFrame = ++iconFrame % 4;
                 }
                 if ((modeFlags & 0x1) != 0) {
-                    if (smokeLeft <= 0) {
-                        smokeLeft = 0;
+                    if (fireworkCount <= 0) {
+                        fireworkCount = 0;
                         if (level == 10) {
                             endGame(modeFlags);
                             return;
                         }
-                        gameOver();
+                        endLevel();
                         return;
                     }
                     // the mode 1 timer stands still while tiles fall, fuses burn or a chain is
@@ -891,12 +891,12 @@ public final class FireworkGame
                             // burn queue count - 2 items (not on level 1), and a chain queues
                             // chain - 1 more. chainTotal adds up the launches of a whole chain
                             if ((modeFlags & 0x1) != 0) {
-                                smokeLeft -= count;
+                                fireworkCount -= count;
                                 if (count >= 3 && level != 1) {
-                                    extraLives += count - 2;
+                                    queuedItems += count - 2;
                                 }
                                 if (chain > 1) {
-                                    extraLives += chain - 1;
+                                    queuedItems += chain - 1;
                                     chainTotal += count;
                                     if (chainTotal > bestChain) {
                                         bestChain = chainTotal;
@@ -908,7 +908,7 @@ public final class FireworkGame
                                     }
                                 }
                             } else if ((modeFlags & 0x2) != 0) {
-                                smokeLeft += count;
+                                fireworkCount += count;
                                 reserve += bonusFor(count);
                                 reserve += chain - 1;
                             }
@@ -918,17 +918,17 @@ public final class FireworkGame
                             comboTimer = 0;
                         }
                         if ((modeFlags & 0x1) != 0) {
-                            if (smokeLeft <= 0) {
-                                smokeLeft = 0;
+                            if (fireworkCount <= 0) {
+                                fireworkCount = 0;
                                 if (level == 10) {
                                     endGame(modeFlags);
                                     return;
                                 }
-                                gameOver();
+                                endLevel();
                                 return;
                             }
                         } else if ((modeFlags & 0x2) != 0 && turns >= 10 * level && level <= 4) {
-                            gameOver();
+                            endLevel();
                             return;
                         }
                         // tiles drop into the burnt holes (subState 2), the holes are refilled
@@ -1014,7 +1014,7 @@ public final class FireworkGame
                 // the board is stamped into the buffer once the fall-in ends, or at once for a
                 // resumed game
                 if (subState == 1) {
-                    if (animationsDone() || transition == 1) {
+                    if (animationsDone() || resumed == 1) {
                         subState = 0;
                         repaintRegion(0, 0, 9, 6);
                     }
@@ -1032,10 +1032,10 @@ public final class FireworkGame
             case 2: {
                 if (GameCanvas.isKeyPressed(65536)) {
                     if (previousState == 4) {
-                        transition = 1;
+                        resumed = 1;
                         setMode(3);
                     } else if (previousState == 5) {
-                        transition = 0;
+                        resumed = 0;
                         // unspent coins are worth 5 points each, the same rate spawnCoins pays
                         if (coins > 0) {
                             score += coins * 5;
@@ -1046,7 +1046,7 @@ public final class FireworkGame
                         goToMenu();
                         setMode(3);
                     } else if (previousState == 0 || previousState == 1 && subState == 0) {
-                        transition = 1;
+                        resumed = 1;
                         setMode(3);
                         if (sprites.size() > 0) {
                             updateSprites();
@@ -1111,7 +1111,7 @@ public final class FireworkGame
                         if (GameCanvas.isKeyPressed(65536) || GameCanvas.isKeyPressed(262176) || (modeFlags & 2) != 0) {
                             if (state == 4) {
                                 nextLevel();
-                                transition = 0;
+                                resumed = 0;
                                 saveGame();
                                 resetGame();
                             }
@@ -1410,13 +1410,13 @@ public final class FireworkGame
                 continue;
             markRightConnected(row, 5);
         }
-        // in the waiting state a fresh level (transition 0) is cleared of ready-made paths. The
+        // in the waiting state a fresh level (resumed 0) is cleared of ready-made paths. The
         // first col-0 cell that opens left and is connected to both edges becomes a vertical
         // straight, which has no left opening; all flags are cleared and the check runs again. A
         // resumed game keeps its board and only marks its paths
         if (state == 1) {
             int count = 0;
-            if (transition == 0) {
+            if (resumed == 0) {
                 int scanRow = 0;
                 while (scanRow < 9) {
                     if ((flagsA[scanRow][0] & 1) != 0 && (flagsB[scanRow][0] & 1) != 0
@@ -2127,10 +2127,10 @@ public final class FireworkGame
                 flagsA[scan][col] = 0;
                 flagsB[scan][col] = 0;
             }
-            int unusedSpare2 = -1;
+            int lowestHole = -1;
             for (scan = 8; scan >= 0; --scan) {
                 if (cells[scan][col] != -1) continue;
-                unusedSpare2 = scan;
+                lowestHole = scan;
                 break;
             }
             int srcIdx = 0;
@@ -2161,7 +2161,7 @@ public final class FireworkGame
             }
             // only rows up to the lowest original hole get their step reset; tiles below it have
             // start row equal to target row and finish at once
-            for (int fill = unusedSpare2; fill >= 0; --fill) {
+            for (int fill = lowestHole; fill >= 0; --fill) {
                 cellAnim[fill][col][1] = 0;
                 cellAnim[fill][col][2] = col;
             }
@@ -2230,14 +2230,14 @@ public final class FireworkGame
             }
             int idx = 0;
             while (idx < count) {
-                int slot2 = GameUtil.random() % 9;
+                int row = GameUtil.random() % 9;
                 // columnStats[row][1] = 2 reserves a row until resetGame clears it; count <= free,
                 // and free leaves out reserved rows, so an unreserved row below level 4 exists
-                while (columnStats[slot2][1] == 2 || columnStats[slot2][0] == 4) {
-                    slot2 = GameUtil.random() % 9;
+                while (columnStats[row][1] == 2 || columnStats[row][0] == 4) {
+                    row = GameUtil.random() % 9;
                 }
-                columnStats[slot2][1] = 2;
-                sparkRows[idx] = slot2;
+                columnStats[row][1] = 2;
+                sparkRows[idx] = row;
                 spriteTemp = new int[7];
                 spriteTemp[0] = 2;
                 spriteTemp[6] = 2;
@@ -2245,25 +2245,25 @@ public final class FireworkGame
                 spriteTemp[1] = layoutPoints[1][1];
                 spriteTemp[3] = 0;
                 spriteTemp[4] = layoutPoints[2][0];
-                spriteTemp[5] = layoutPoints[2][1] + 20 * slot2;
+                spriteTemp[5] = layoutPoints[2][1] + 20 * row;
                 sprites.addElement(spriteTemp);
                 ++idx;
             }
         } else if ((modeFlags & 2) != 0) {
-            int idx2 = 0;
-            while (idx2 < 9) {
-                columnStats[idx2][1] = 1;
-                fallingRows[idx2] = 1;
+            int row = 0;
+            while (row < 9) {
+                columnStats[row][1] = 1;
+                fallingRows[row] = 1;
                 ++slidingRows;
-                slideOffsets[idx2] = 0;
+                slideOffsets[row] = 0;
                 labelTemp = new int[4];
                 labelTemp[0] = layoutPoints[2][0];
-                labelTemp[1] = 20 + idx2 * 20;
-                labelTemp[2] = columnStats[idx2][0];
+                labelTemp[1] = 20 + row * 20;
+                labelTemp[2] = columnStats[row][0];
                 labelTemp[3] = -1;
                 labels.addElement(labelTemp);
-                columnStats[idx2][0] = ++columnStats[idx2][0] % 5;
-                ++idx2;
+                columnStats[row][0] = ++columnStats[row][0] % 5;
+                ++row;
             }
         }
     }
@@ -2441,17 +2441,17 @@ public final class FireworkGame
     }
 
     private static void goToMenu() {
-        int listLeft = 0;
-        int listTop = 0;
+        int scoreSlot = 0;
+        int nameSlot = 0;
         GameCanvas.setInt(7, score);
         if ((modeFlags & 0x1) != 0) {
-            listLeft = 8;
-            listTop = 0;
+            scoreSlot = 8;
+            nameSlot = 0;
         } else if ((modeFlags & 0x2) != 0) {
-            listLeft = 13;
-            listTop = 5;
+            scoreSlot = 13;
+            nameSlot = 5;
         }
-        HighScoreScreen.findInsertRow(false, 2, 5, listLeft, listTop, 7, true);
+        HighScoreScreen.findInsertRow(false, 2, 5, scoreSlot, nameSlot, 7, true);
         GameCanvas.requestScreen(4);
         if ((modeFlags & 0x1) != 0) {
             GameCanvas.setInt(2, 0);
@@ -2478,7 +2478,7 @@ public final class FireworkGame
             GameCanvas.setInt(378, score);
             GameCanvas.setInt(379, timeLeft);
             GameCanvas.setInt(380, coins);
-            GameCanvas.setInt(382, smokeLeft);
+            GameCanvas.setInt(382, fireworkCount);
             for (int row = 0; row < 9; ++row) {
                 for (int col = 0; col < 6; ++col) {
                     GameCanvas.setInt(48 + row * 6 + col, cells[row][col]);
@@ -2499,8 +2499,8 @@ public final class FireworkGame
                     ++idx;
                 }
             }
-            GameCanvas.setInt(381, extraLives);
-            GameCanvas.setInt(383, transition);
+            GameCanvas.setInt(381, queuedItems);
+            GameCanvas.setInt(383, resumed);
             GameCanvas.setInt(384, roundScore);
             GameCanvas.setInt(385, bestChain);
             GameCanvas.setInt(386, comboCount);
@@ -2532,8 +2532,8 @@ public final class FireworkGame
                 }
             }
             GameCanvas.setInt(392, reserve);
-            GameCanvas.setInt(393, smokeLeft);
-            GameCanvas.setInt(394, transition);
+            GameCanvas.setInt(393, fireworkCount);
+            GameCanvas.setInt(394, resumed);
         }
     }
 
@@ -2550,8 +2550,8 @@ public final class FireworkGame
             }
             timeLeft = GameCanvas.getInt(379);
             coins = GameCanvas.getInt(380);
-            extraLives = GameCanvas.getInt(381);
-            smokeLeft = GameCanvas.getInt(382);
+            queuedItems = GameCanvas.getInt(381);
+            fireworkCount = GameCanvas.getInt(382);
             for (int row = 0; row < 9; ++row) {
                 for (int col = 0; col < 6; ++col) {
                     cells[row][col] = GameCanvas.getInt(48 + row * 6 + col);
@@ -2562,7 +2562,7 @@ public final class FireworkGame
                     flagsB[row][col] = 0;
                 }
             }
-            transition = GameCanvas.getInt(383);
+            resumed = GameCanvas.getInt(383);
             roundScore = GameCanvas.getInt(384);
             bestChain = GameCanvas.getInt(385);
             comboCount = GameCanvas.getInt(386);
@@ -2576,7 +2576,7 @@ public final class FireworkGame
             fuel = GameCanvas.getInt(391);
             turns = GameCanvas.getInt(389);
             reserve = GameCanvas.getInt(392);
-            smokeLeft = GameCanvas.getInt(393);
+            fireworkCount = GameCanvas.getInt(393);
             for (int row = 0; row < 9; ++row) {
                 for (int col = 0; col < 6; ++col) {
                     cells[row][col] = GameCanvas.getInt(103 + row * 6 + col);
@@ -2587,16 +2587,16 @@ public final class FireworkGame
                     flagsB[row][col] = 0;
                 }
             }
-            transition = GameCanvas.getInt(394);
+            resumed = GameCanvas.getInt(394);
         }
     }
 
     /**
      * ends a round. Tiles fall off the bottom (target row 9), bottom-left first, and the round is
-     * saved as resumable (transition 1). State 4 then shows the level-end banner, and in mode 2
+     * saved as resumable (resumed 1). State 4 then shows the level-end banner, and in mode 2
      * every firework launches and moves up a level
      */
-    private void gameOver() {
+    private void endLevel() {
         for (int row = 0; row < 9; ++row) {
             for (int col = 0; col < 6; ++col) {
                 if (cells[row][col] == -1) continue;
@@ -2608,7 +2608,7 @@ public final class FireworkGame
             }
         }
         subState = 4;
-        transition = 1;
+        resumed = 1;
         saveGame();
         drawBoard();
         drawGauge(91);
@@ -2631,9 +2631,9 @@ public final class FireworkGame
         ++level;
         if ((modeFlags & 0x1) != 0) {
             timeLeft = 120000 / GameUtil.frameDelay - 1;
-            smokeLeft = 9 + level;
+            fireworkCount = 9 + level;
             if (level <= 10) {
-                ++extraLives;
+                ++queuedItems;
                 bonusDrop = true;
             }
             for (int row = 0; row < 9; ++row) {
@@ -2644,7 +2644,7 @@ public final class FireworkGame
                 }
             }
         }
-        transition = 0;
+        resumed = 0;
         roundScore = 0;
         bestChain = 0;
         comboCount = 0;
@@ -2805,7 +2805,7 @@ public final class FireworkGame
                 drawBlasts();
                 drawLineBlasts();
                 drawRows();
-                drawPopups();
+                drawLabels();
                 drawSprites();
                 drawCursor(cursorRow, cursorCol);
                 drawHud();
@@ -2854,7 +2854,7 @@ public final class FireworkGame
                     particles.paint(GameCanvas.graphics);
                 }
                 drawRows();
-                drawPopups();
+                drawLabels();
                 drawSprites();
                 drawScorePopups();
                 drawHud();
@@ -3068,7 +3068,7 @@ public final class FireworkGame
         } else if ((modeFlags & 0x2) != 0) {
             GameUtil.drawNumber(GameCanvas.graphics, digitSprites, '0', 1, new StringBuffer().append(fuel).toString(), GameCanvas.offsetX + 21, GameCanvas.offsetY + 3, 26, 14, 10);
         }
-        GameUtil.drawNumber(GameCanvas.graphics, digitSprites, '0', 1, new StringBuffer().append(smokeLeft).toString(), GameCanvas.offsetX + 72, GameCanvas.offsetY + 3, 26, 14, 10);
+        GameUtil.drawNumber(GameCanvas.graphics, digitSprites, '0', 1, new StringBuffer().append(fireworkCount).toString(), GameCanvas.offsetX + 72, GameCanvas.offsetY + 3, 26, 14, 10);
         GameUtil.drawNumber(GameCanvas.graphics, digitSprites, '0', 1, new StringBuffer().append(score).toString(), GameCanvas.offsetX + 123, GameCanvas.offsetY + 3, 45, 14, 10);
     }
 
@@ -3092,11 +3092,11 @@ public final class FireworkGame
         sparkPalettes = new ShapeList[5];
         sparkPalettes[0] = new ShapeList();
         for (int index = 0; index < 5; ++index) {
-            int level2 = 128 + 127 * (5 - index) / 5;
+            int channel = 128 + 127 * (5 - index) / 5;
             ShapeList shapeList = sparkPalettes[0];
             int[] entry = new int[6];
             entry[0] = 4;
-            entry[1] = GameUtil.rgb(255, level2, 0);
+            entry[1] = GameUtil.rgb(255, channel, 0);
             entry[2] = 1;
             entry[3] = 1;
             entry[5] = 360;
@@ -3104,11 +3104,11 @@ public final class FireworkGame
         }
         sparkPalettes[1] = new ShapeList();
         for (int index = 0; index < 5; ++index) {
-            int level2 = 255 - 255 * index / 5;
+            int channel = 255 - 255 * index / 5;
             ShapeList shapeList = sparkPalettes[1];
             int[] entry = new int[6];
             entry[0] = 4;
-            entry[1] = GameUtil.rgb(255, level2, 255);
+            entry[1] = GameUtil.rgb(255, channel, 255);
             entry[2] = 3;
             entry[3] = 3;
             entry[5] = 360;
@@ -3116,11 +3116,11 @@ public final class FireworkGame
         }
         sparkPalettes[2] = new ShapeList();
         for (int index = 0; index < 5; ++index) {
-            int level2 = 255 - 255 * index / 5;
+            int channel = 255 - 255 * index / 5;
             ShapeList shapeList = sparkPalettes[2];
             int[] entry = new int[6];
             entry[0] = 4;
-            entry[1] = GameUtil.rgb(255, level2, level2);
+            entry[1] = GameUtil.rgb(255, channel, channel);
             entry[2] = 3;
             entry[3] = 3;
             entry[5] = 360;
@@ -3128,11 +3128,11 @@ public final class FireworkGame
         }
         sparkPalettes[3] = new ShapeList();
         for (int index = 0; index < 5; ++index) {
-            int level2 = 255 - 255 * index / 5;
+            int channel = 255 - 255 * index / 5;
             ShapeList shapeList = sparkPalettes[3];
             int[] entry = new int[6];
             entry[0] = 4;
-            entry[1] = GameUtil.rgb(level2, 255, level2);
+            entry[1] = GameUtil.rgb(channel, 255, channel);
             entry[2] = 3;
             entry[3] = 3;
             entry[5] = 360;
@@ -3140,11 +3140,11 @@ public final class FireworkGame
         }
         sparkPalettes[4] = new ShapeList();
         for (int index = 0; index < 5; ++index) {
-            int level2 = 255 - 255 * index / 5;
+            int channel = 255 - 255 * index / 5;
             ShapeList shapeList = sparkPalettes[4];
             int[] entry = new int[6];
             entry[0] = 4;
-            entry[1] = GameUtil.rgb(level2, level2, 255);
+            entry[1] = GameUtil.rgb(channel, channel, 255);
             entry[2] = 3;
             entry[3] = 3;
             entry[5] = 360;

@@ -49,7 +49,7 @@ public class GameJobsTest extends FreshStart {
         assertTrue(value(game, "timeLeft") < time);
         phone.layPath(game, 4, 3);
         phone.press(Phone.FIRE);
-        phone.until("fireworks launched", 300, () -> value(game, "smokeLeft") < 10);
+        phone.until("fireworks launched", 300, () -> value(game, "fireworkCount") < 10);
         assertTrue(value(game, "score") > 0);
         phone.until("burnt cells refilled", 300,
                 () -> value(game, "subState") == 0 && value(game, "stepCounter") == -1);
@@ -78,7 +78,7 @@ public class GameJobsTest extends FreshStart {
         phone.press(Phone.FIRE);
         phone.until("ignition", 100, () -> value(game, "turns") == 1);
         assertEquals(9, value(game, "fuel"));
-        phone.until("fireworks launched", 300, () -> value(game, "smokeLeft") > 0);
+        phone.until("fireworks launched", 300, () -> value(game, "fireworkCount") > 0);
         phone.until("burnt cells refilled", 300,
                 () -> value(game, "subState") == 0 && value(game, "stepCounter") == -1);
         assertTrue(((Integer) phone.getStatic("FireworkGame", "reserve")).intValue() > 0);

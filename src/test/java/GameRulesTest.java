@@ -224,13 +224,13 @@ public class GameRulesTest extends FreshStart {
         phone.setStatic("FireworkGame", "level", 2);
         phone.call(game, "setDropTable");
         phone.play(game);
-        phone.setStatic("FireworkGame", "extraLives", 100);
+        phone.setStatic("FireworkGame", "queuedItems", 100);
         phone.layPath(game, 4, 3);
         phone.press(Phone.FIRE);
-        phone.until("fireworks launched", 300, () -> value(game, "smokeLeft") < 10);
+        phone.until("fireworks launched", 300, () -> value(game, "fireworkCount") < 10);
         phone.until("burnt cells refilled", 300,
                 () -> value(game, "subState") == 0 && value(game, "stepCounter") == -1);
-        int left = ((Integer) phone.getStatic("FireworkGame", "extraLives")).intValue();
+        int left = ((Integer) phone.getStatic("FireworkGame", "queuedItems")).intValue();
         assertTrue(left > 0 && left < 100);
     }
 
@@ -243,7 +243,7 @@ public class GameRulesTest extends FreshStart {
             stats[row][0] = 4;
         }
         phone.set(game, "coins", 12);
-        phone.set(game, "smokeLeft", 1);
+        phone.set(game, "fireworkCount", 1);
         phone.layPath(game, 4, 3);
         phone.press(Phone.FIRE);
         phone.until("level end banner", 300, () -> value(game, "state") == 4 && value(game, "overlayState") == 1);
