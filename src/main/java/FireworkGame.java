@@ -3095,7 +3095,7 @@ public final class FireworkGame
             int channel = 128 + 127 * (5 - index) / 5;
             ShapeList shapeList = sparkPalettes[0];
             int[] entry = new int[6];
-            entry[0] = 4;
+            entry[0] = ShapeList.FILL_ARC;
             entry[1] = GameUtil.rgb(255, channel, 0);
             entry[2] = 1;
             entry[3] = 1;
@@ -3107,7 +3107,7 @@ public final class FireworkGame
             int channel = 255 - 255 * index / 5;
             ShapeList shapeList = sparkPalettes[1];
             int[] entry = new int[6];
-            entry[0] = 4;
+            entry[0] = ShapeList.FILL_ARC;
             entry[1] = GameUtil.rgb(255, channel, 255);
             entry[2] = 3;
             entry[3] = 3;
@@ -3119,7 +3119,7 @@ public final class FireworkGame
             int channel = 255 - 255 * index / 5;
             ShapeList shapeList = sparkPalettes[2];
             int[] entry = new int[6];
-            entry[0] = 4;
+            entry[0] = ShapeList.FILL_ARC;
             entry[1] = GameUtil.rgb(255, channel, channel);
             entry[2] = 3;
             entry[3] = 3;
@@ -3131,7 +3131,7 @@ public final class FireworkGame
             int channel = 255 - 255 * index / 5;
             ShapeList shapeList = sparkPalettes[3];
             int[] entry = new int[6];
-            entry[0] = 4;
+            entry[0] = ShapeList.FILL_ARC;
             entry[1] = GameUtil.rgb(channel, 255, channel);
             entry[2] = 3;
             entry[3] = 3;
@@ -3143,7 +3143,7 @@ public final class FireworkGame
             int channel = 255 - 255 * index / 5;
             ShapeList shapeList = sparkPalettes[4];
             int[] entry = new int[6];
-            entry[0] = 4;
+            entry[0] = ShapeList.FILL_ARC;
             entry[1] = GameUtil.rgb(channel, channel, 255);
             entry[2] = 3;
             entry[3] = 3;
@@ -3241,7 +3241,7 @@ public final class FireworkGame
                 }
                 ShapeList shapeList = fireColors[index];
                 int[] entry = new int[6];
-                entry[0] = 4;
+                entry[0] = ShapeList.FILL_ARC;
                 entry[1] = GameUtil.rgb(red, green, blue);
                 entry[2] = 3;
                 entry[3] = 3;

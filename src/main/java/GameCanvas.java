@@ -282,25 +282,25 @@ public final class GameCanvas extends FullCanvas implements Screen {
             return 131072;
         case -5:
             return 262144;
-        case 50:
+        case KEY_NUM2:
             return 4;
-        case 52:
+        case KEY_NUM4:
             return 16;
-        case 54:
+        case KEY_NUM6:
             return 64;
-        case 56:
+        case KEY_NUM8:
             return 256;
-        case 48:
+        case KEY_NUM0:
             return 1;
-        case 49:
+        case KEY_NUM1:
             return 2;
-        case 51:
+        case KEY_NUM3:
             return 8;
-        case 53:
+        case KEY_NUM5:
             return 32;
-        case 55:
+        case KEY_NUM7:
             return 128;
-        case 57:
+        case KEY_NUM9:
             return 512;
         case -1:
             return 4096;
@@ -310,9 +310,9 @@ public final class GameCanvas extends FullCanvas implements Screen {
             return 8192;
         case -3:
             return 16384;
-        case 42:
+        case KEY_STAR:
             return 2048;
-        case 35:
+        case KEY_POUND:
             return 1024;
         case -10:
             return 524288;

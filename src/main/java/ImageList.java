@@ -1,3 +1,4 @@
+import com.nokia.mid.ui.DirectGraphics;
 import com.nokia.mid.ui.DirectUtils;
 
 import javax.microedition.lcdui.Graphics;
@@ -8,8 +9,15 @@ public class ImageList {
      * These are DirectGraphics flip and rotate values chosen by flag. Flags 4 to 7 include a 90 or
      * 270 degree turn, which is why drawAligned swaps width and height for them.
      */
-    public static final short[] anchorFlags = {
-        0, 16384, 8192, 24576, 16474, 270, 90, 8282
+    public static final short[] transforms = {
+        0,
+        DirectGraphics.FLIP_VERTICAL,
+        DirectGraphics.FLIP_HORIZONTAL,
+        DirectGraphics.FLIP_VERTICAL | DirectGraphics.FLIP_HORIZONTAL,
+        DirectGraphics.FLIP_VERTICAL | DirectGraphics.ROTATE_90,
+        DirectGraphics.ROTATE_270,
+        DirectGraphics.ROTATE_90,
+        DirectGraphics.FLIP_HORIZONTAL | DirectGraphics.ROTATE_90
     };
     private Image[] images;
 
@@ -43,7 +51,7 @@ public class ImageList {
 
     public void drawFlagged(Graphics g, int index, int x, int y, int flag) {
         DirectUtils.getDirectGraphics(g).drawImage(images[index], x, y, Graphics.LEFT | Graphics.TOP,
-                anchorFlags[flag]);
+                transforms[flag]);
     }
 
     public void drawAligned(Graphics g, int index, int x, int y, int w, int h, int flag, int align) {

@@ -1,6 +1,7 @@
 /*
  * Stand-in for the Nokia UI API's DirectGraphics, which no package registry serves. Only the
- * member the game calls is here: drawImage with a flip and turn, drawn by MIDP 2.0 drawRegion.
+ * members the game uses are here: drawImage with a flip and turn, drawn by MIDP 2.0 drawRegion,
+ * and the flip and turn values.
  */
 package com.nokia.mid.ui;
 
@@ -9,8 +10,10 @@ import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.game.Sprite;
 
 public class DirectGraphics {
-    private static final int FLIP_HORIZONTAL = 0x2000;
-    private static final int FLIP_VERTICAL = 0x4000;
+    public static final int FLIP_HORIZONTAL = 0x2000;
+    public static final int FLIP_VERTICAL = 0x4000;
+    public static final int ROTATE_90 = 90;
+    public static final int ROTATE_270 = 270;
     private Graphics graphics;
 
     DirectGraphics(Graphics g) {
