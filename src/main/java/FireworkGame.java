@@ -2399,7 +2399,7 @@ public final class FireworkGame
         GameUtil.setFont(0);
         dialog = new ScrollList(0, 120, 160, -1, -16777216, -14671840, 0);
         dialog.wrapText(messages[index]);
-        dialog.verticalGap = 3;
+        dialog.textAnchor = 3;
     }
 
     private void updateStats() {

@@ -628,20 +628,20 @@ public final class GameCanvas extends FullCanvas implements Screen {
         if (transitioning) {
             switch (transitionType) {
                 case 0: {
-                    int arcSize;
+                    int squareSize;
                     // Direction 0 fades in (the cover shrinks) and direction 1 fades out (the
                     // cover grows). Each 16-pixel cell gets a centred square: length 8 with
                     // progress 4 gives an 8-pixel square inset by 4.
                     if (transitionDirection == 0) {
-                        arcSize = 16 * (transitionLength - transitionProgress) / transitionLength;
+                        squareSize = 16 * (transitionLength - transitionProgress) / transitionLength;
                     } else {
-                        arcSize = 16 * transitionProgress / transitionLength;
+                        squareSize = 16 * transitionProgress / transitionLength;
                     }
                     // The loops run to width/16 and height/16 inclusive, so partial cells at the
                     // right and bottom edges are covered.
                     for (int row = screenHeight / 16; row >= 0; --row) {
                         for (int col = screenWidth / 16; col >= 0; --col) {
-                            GameUtil.fillRect(graphics, col * 16 + (16 - arcSize) / 2, row * 16 + (16 - arcSize) / 2, arcSize, arcSize, fadeColor);
+                            GameUtil.fillRect(graphics, col * 16 + (16 - squareSize) / 2, row * 16 + (16 - squareSize) / 2, squareSize, squareSize, fadeColor);
                         }
                     }
                     break;
@@ -682,19 +682,19 @@ public final class GameCanvas extends FullCanvas implements Screen {
                     break;
                 }
                 case 4: {
-                    int circleDiameter;
-                    int circleSize;
+                    int ellipseWidth;
+                    int ellipseHeight;
                     if (transitionDirection == 0) {
                         // The axes grow to 1.5 times the screen size, which is enough for the
                         // ellipse to cover the corners.
-                        circleDiameter = screenWidth * 3 * (transitionLength - transitionProgress) / (transitionLength * 2);
-                        circleSize = screenHeight * 3 * (transitionLength - transitionProgress) / (transitionLength * 2);
+                        ellipseWidth = screenWidth * 3 * (transitionLength - transitionProgress) / (transitionLength * 2);
+                        ellipseHeight = screenHeight * 3 * (transitionLength - transitionProgress) / (transitionLength * 2);
                     } else {
-                        circleDiameter = screenWidth * 3 * transitionProgress / (transitionLength * 2);
-                        circleSize = screenHeight * 3 * transitionProgress / (transitionLength * 2);
+                        ellipseWidth = screenWidth * 3 * transitionProgress / (transitionLength * 2);
+                        ellipseHeight = screenHeight * 3 * transitionProgress / (transitionLength * 2);
                     }
                     graphics.setColor(fadeColor);
-                    graphics.fillArc(screenWidth - circleDiameter >> 1, screenHeight - circleSize >> 1, circleDiameter, circleSize, 0, 360);
+                    graphics.fillArc(screenWidth - ellipseWidth >> 1, screenHeight - ellipseHeight >> 1, ellipseWidth, ellipseHeight, 0, 360);
                     break;
                 }
                 case 5: {

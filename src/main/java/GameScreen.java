@@ -15,7 +15,7 @@ public final class GameScreen implements Screen {
     private int baseX = GameCanvas.offsetX + 29;
     private int baseY = GameCanvas.offsetY + 208 - 20;
     private int itemWidth = 117;
-    private int itemAngle = 0;
+    private int itemHeight = 0;
     /**
      * itemIds[row] is the item that leads into that row: row 1 from item 0, row 2 from item 1, row
      * 3 from item 9. Row 0 holds -1, which matches no item, so going back from the top row does
@@ -290,23 +290,23 @@ public final class GameScreen implements Screen {
                     "-操作方法-|方向键或2，4，6，8键移动光标|5键旋转导线|左软件暂停/返回游戏|右软件退出游戏|-小技巧-|使用连发：当导线燃烧" +
                     "并点燃烟花后，你不要着急旋转任何导线，因为有可能新掉落下来的导线会连接成连通导线，如果能够点燃烟花就会产生连发。作为奖励，会有随机的道具下落。尤其在休闲模式中，很好的利用连发可以" +
                     "获得更多的火柴|不要担心在每关胜利前点燃多个烟花而没有道具下落，下一关开始，你的道具就出现了。");
-                dialog.verticalGap = 3;
+                dialog.textAnchor = 3;
                 break;
 
             case 2:
                 GameUtil.setFont(1);
                 dialog = new ScrollList(0, 176, 208, 0xff000000, 0xffffffff, 0xff202020, 0);
                 dialog.wrapText("示例工作室荣誉出品|示例游戏公司||客服:000-00000000|00000000000|support@game.example");
-                dialog.verticalGap = 3;
-                dialog.alignment = 253456;
+                dialog.textAnchor = 3;
+                dialog.textStyle = 253456;
                 break;
 
             case 3:
                 GameUtil.setFont(2);
                 dialog = new ScrollList(0, 176, 208, 0xff000000, 0xffffffff, 0xff202020, 0);
                 dialog.wrapText("制作人|张三||策划|赵四||程序|赵四||美术|孙五");
-                dialog.verticalGap = 3;
-                dialog.alignment = 253456;
+                dialog.textAnchor = 3;
+                dialog.textStyle = 253456;
                 break;
         }
     }
@@ -399,17 +399,17 @@ public final class GameScreen implements Screen {
                 drawSmoke();
                 GameCanvas.graphics.drawImage(cursorImage, GameCanvas.offsetX + 6, GameCanvas.offsetY + 55,
                                               Graphics.TOP | Graphics.LEFT);
-                // itemAngle is passed as the height, so with align 3 the icon is centered in
+                // itemHeight is passed as the height, so with align 3 the icon is centered in
                 // itemWidth from baseX and centered on baseY. A 20 pixel tall icon starts at baseY
                 // minus 10.
-                icons.drawAligned(GameCanvas.graphics, slots[selRow][selCol], baseX, baseY, itemWidth, itemAngle,
+                icons.drawAligned(GameCanvas.graphics, slots[selRow][selCol], baseX, baseY, itemWidth, itemHeight,
                                   0, 3);
 
                 // Arrows show only when the row has more than one entry. Align 5 puts the left
                 // arrow at baseX, and flag 2 with align 9 mirrors it against baseX plus itemWidth.
                 if (slots[selRow].length > 1) {
-                    cursor.drawAligned(GameCanvas.graphics, animFrame, baseX, baseY, itemWidth, itemAngle, 0, 5);
-                    cursor.drawAligned(GameCanvas.graphics, animFrame, baseX, baseY, itemWidth, itemAngle, 2, 9);
+                    cursor.drawAligned(GameCanvas.graphics, animFrame, baseX, baseY, itemWidth, itemHeight, 0, 5);
+                    cursor.drawAligned(GameCanvas.graphics, animFrame, baseX, baseY, itemWidth, itemHeight, 2, 9);
                 }
 
                 break;

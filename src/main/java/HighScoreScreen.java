@@ -6,17 +6,17 @@ import javax.microedition.lcdui.Image;
  */
 public final class HighScoreScreen implements Screen {
     /**
-     * rowColors checkers the letter grid. cellColors backs the table rows, one entry per row, so
+     * gridColors checkers the letter grid. rowColors backs the table rows, one entry per row, so
      * rowCount must not exceed 5.
      */
-    private static final int[] rowColors = { -14540254, -15658735 };
-    private static final int[] cellColors = { -16777216, -13421773, -16777216, -13421773, -16777216 };
+    private static final int[] gridColors = { -14540254, -15658735 };
+    private static final int[] rowColors = { -16777216, -13421773, -16777216, -13421773, -16777216 };
     private static boolean returnOnSave;
     private static int returnScreenId;
     private static int rowCount;
     private static int rowBase;
     private static int nameBase;
-    private static int signatureRow;
+    private static int newScoreSlot;
     private static boolean clearNames;
     private static int insertedRow = -1;
     /**
@@ -32,22 +32,22 @@ public final class HighScoreScreen implements Screen {
 
     /**
      * Sets the statics the constructor reads, so it must be called first. Returns the first row
-     * whose score is strictly below the one in slot sigRow, or -1 if none is. With 2000, 1000,
+     * whose score is strictly below the one in slot scoreSlot, or -1 if none is. With 2000, 1000,
      * 500, 200, 100, a score of 700 returns 2, and a tie goes below the existing entry. The table
      * itself is changed later, in loadScreen.
      */
-    public static int findInsertRow(boolean saveReturns, int returnId, int count, int base, int nameStart, int sigRow, boolean clear) {
+    public static int findInsertRow(boolean saveReturns, int returnId, int count, int base, int nameStart, int scoreSlot, boolean clear) {
         state = 1;
         returnOnSave = saveReturns;
         returnScreenId = returnId;
         rowCount = count;
         rowBase = base;
         nameBase = nameStart;
-        signatureRow = sigRow;
+        newScoreSlot = scoreSlot;
         clearNames = clear;
         insertedRow = -1;
         for (int row = 0; row < count; row++) {
-            if (GameCanvas.getInt(sigRow) <= GameCanvas.getInt(base + row)) {
+            if (GameCanvas.getInt(scoreSlot) <= GameCanvas.getInt(base + row)) {
                 continue;
             }
             insertedRow = row;
@@ -73,9 +73,9 @@ public final class HighScoreScreen implements Screen {
     public final void loadScreen() {
         switch (state) {
         case 0:
-            // Slot signatureRow is zeroed before the table is shown.
+            // Slot newScoreSlot is zeroed before the table is shown.
             if (clearNames) {
-                GameCanvas.setInt(signatureRow, 0);
+                GameCanvas.setInt(newScoreSlot, 0);
             }
             buffer = Image.createImage(176, 208);
             bufferGraphics = buffer.getGraphics();
@@ -83,7 +83,7 @@ public final class HighScoreScreen implements Screen {
             bufferGraphics.fillRect(0, 0, buffer.getWidth(), buffer.getHeight());
             // Draws rowCount rows of 17 pixels each, starting 25 pixels down.
             for (int row = 0; row < rowCount; row++) {
-                bufferGraphics.setColor(cellColors[row]);
+                bufferGraphics.setColor(rowColors[row]);
                 bufferGraphics.fillRect(1, 25 + 17 * row, 174, 17);
             }
             break;
@@ -96,7 +96,7 @@ public final class HighScoreScreen implements Screen {
                     GameCanvas.setInt(rowBase + row, GameCanvas.getInt(rowBase + row - 1));
                     GameCanvas.setString(nameBase + row, GameCanvas.getString(nameBase + row - 1));
                 }
-                GameCanvas.setInt(rowBase + insertedRow, GameCanvas.getInt(signatureRow));
+                GameCanvas.setInt(rowBase + insertedRow, GameCanvas.getInt(newScoreSlot));
                 nameInput = new StringBuffer("");
                 buffer = Image.createImage(176, 208);
                 bufferGraphics = buffer.getGraphics();
@@ -105,7 +105,7 @@ public final class HighScoreScreen implements Screen {
                 // The grid has 7 × 4 = 28 cells, and only the first 26 hold letters.
                 for (int col = 0; col < 7; ++col) {
                     for (row = 0; row < 4; ++row) {
-                        bufferGraphics.setColor(rowColors[(col + row) % 2]);
+                        bufferGraphics.setColor(gridColors[(col + row) % 2]);
                         bufferGraphics.fillRect(32 + col * 16, 50 + row * 16, 16, 16);
                     }
                 }
@@ -197,7 +197,7 @@ public final class HighScoreScreen implements Screen {
             GameUtil.setFont(2);
             GameUtil.drawText(GameCanvas.graphics, "签名", -16711936, -1, 0, 0, 176, 30, 16, 3);
             GameUtil.setFont(2);
-            GameUtil.drawText(GameCanvas.graphics, new StringBuffer().append(GameCanvas.getInt(signatureRow)).toString(), -16711936, -1, 0, 32, 176, 20, 16, 3);
+            GameUtil.drawText(GameCanvas.graphics, new StringBuffer().append(GameCanvas.getInt(newScoreSlot)).toString(), -16711936, -1, 0, 32, 176, 20, 16, 3);
             for (int col = 0; col < 7; ++col) {
                 for (int row = 0; row < 4; ++row) {
                     int slot;

@@ -61,13 +61,13 @@ public final class ScrollList
 
   public int scrollOffset;
 
-  /** Text alignment passed to the text renderer. */
+  /** Text style passed to the text renderer, such as an outline. */
 
-  public int alignment = 0x10;
+  public int textStyle = 0x10;
 
-  /** Additional spacing value passed to the text renderer. */
+  /** Text anchor passed to the text renderer. */
 
-  public int verticalGap = 4;
+  public int textAnchor = 4;
 
 /**
  * Constructs a ScrollList with the specified arguments.
@@ -165,17 +165,17 @@ public final class ScrollList
 
     if ((this.layoutFlags & 0x000f) == 0x0001)
     {
-      int prof = 0;
+      int widest = 0;
 
       for (int i = 0; i < lineCount; i++)
       {
         int newLength = GameUtil.stringWidth(this.lines[i]);
 
-        if (newLength > prof)
-          prof = newLength;
+        if (newLength > widest)
+          widest = newLength;
       }
 
-      this.width = 2 * this.padding + prof;
+      this.width = 2 * this.padding + widest;
     }
 
     // With 7 visible lines, line height 10 and padding 4, the height becomes 4 + 13*7 = 95.
@@ -196,51 +196,51 @@ public final class ScrollList
 
     // This requires scrollOffset + visibleLines to stay within lines.length.
     for (int i = this.scrollOffset; i < this.scrollOffset + this.visibleLines; i++)
-      GameUtil.drawText(g, this.lines[i], this.foreground, this.highlight, x+this.padding, y+this.padding+yIncrement*(i-this.scrollOffset), this.textWidth, GameUtil.lineHeight, this.alignment, this.verticalGap);
+      GameUtil.drawText(g, this.lines[i], this.foreground, this.highlight, x+this.padding, y+this.padding+yIncrement*(i-this.scrollOffset), this.textWidth, GameUtil.lineHeight, this.textStyle, this.textAnchor);
 
     if (this.mode == 1)
       GameUtil.drawRect(g, x+1, y+1, this.width - 2, this.height - 2, 2, 0xff666666);
 
     if (this.scrollable)
     {
-      int xx = x;
-      int yy = y;
-      int ww = this.scrollBarWidth;
-      int hh = this.height;
+      int barX = x;
+      int barY = y;
+      int barWidth = this.scrollBarWidth;
+      int barHeight = this.height;
 
       // A bar no wider than the padding sits flush right. Otherwise it is centred in the right
       // padding; '+' binds before '>>'.
-      if (this.padding <= ww)
-        xx = x + this.width - ww;
+      if (this.padding <= barWidth)
+        barX = x + this.width - barWidth;
 
       else
-        xx = x + this.width - (this.padding + ww >> 1);
+        barX = x + this.width - (this.padding + barWidth >> 1);
 
-      GameUtil.drawRect(g, xx, yy, ww, hh, 1, this.scrollTrackColor);
+      GameUtil.drawRect(g, barX, barY, barWidth, barHeight, 1, this.scrollTrackColor);
       // The thumb is proportional to the visible share. With height 100 and 7 of 20 lines: 98*7/20
       // = 34.
-      int trackHeight = (this.height - 2) * this.visibleLines / this.lines.length;
+      int thumbHeight = (this.height - 2) * this.visibleLines / this.lines.length;
 
-      if (trackHeight < 1)
-        trackHeight = 1;
+      if (thumbHeight < 1)
+        thumbHeight = 1;
 
       int thumbStart;
 
       // This avoids dividing by zero when the thumb fills the track. At offset 13 of 13: 1 +
       // 64*13/13 = 65, so the thumb ends at pixel 98.
-      if (hh - 2 == trackHeight)
+      if (barHeight - 2 == thumbHeight)
         thumbStart = 1;
 
       else
-        thumbStart = 1 + ((hh - 2 - trackHeight) * this.scrollOffset / (this.lines.length - this.visibleLines));
+        thumbStart = 1 + ((barHeight - 2 - thumbHeight) * this.scrollOffset / (this.lines.length - this.visibleLines));
 
       // The thumb is inset one pixel inside the track border.
-      int bWidth = ww - 2;
+      int thumbWidth = barWidth - 2;
 
-      if (bWidth < 1)
-        bWidth = 1;
+      if (thumbWidth < 1)
+        thumbWidth = 1;
 
-      GameUtil.fillRect(g, xx+1, yy+thumbStart, bWidth, trackHeight, this.scrollThumbColor);
+      GameUtil.fillRect(g, barX+1, barY+thumbStart, thumbWidth, thumbHeight, this.scrollThumbColor);
     }
   }
 
