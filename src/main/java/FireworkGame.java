@@ -1174,7 +1174,7 @@ public final class FireworkGame
                             tileSprites.draw(bufferGraphics, (row + col) % 2 == 0 ? 42 : 43,
                                     20 + col * 20, 20 + row * 20);
                             tileSprites.drawFlagged(bufferGraphics, cells[row][col] % 5,
-                                    20 + col * 20, 20 + row * 20, colorOf(rotations[row][col]));
+                                    20 + col * 20, 20 + row * 20, transformOf(rotations[row][col]));
                         }
                     }
                     if (cellAnim[row][col][2] <= 0) continue;
@@ -1813,7 +1813,7 @@ public final class FireworkGame
         for (; kind == 5; kind = pickItem()) {
         }
         tileSprites.draw(bufferGraphics, (row + col) % 2 == 0 ? 42 : 43, 20 + col * 20, 20 + row * 20);
-        tileSprites.drawFlagged(bufferGraphics, cells[row][col], 20 + col * 20, 20 + row * 20, colorOf(rotations[row][col]));
+        tileSprites.drawFlagged(bufferGraphics, cells[row][col], 20 + col * 20, 20 + row * 20, transformOf(rotations[row][col]));
         // kind 3 clears the 3 by 3 square and 9 the cell's row and column, 2 points per tile;
         // tiles with bit 2 in both flag sets stay, including this one. Kind 4 takes the highlight
         // and flags off this cell. Kind 10 pulls every item on the board here. Other kinds fly to
@@ -2185,7 +2185,7 @@ public final class FireworkGame
      * maps rotation 0..3 to the flag value drawFlagged takes; the -1 rotation of an emptied cell
      * gives 0
      */
-    private static int colorOf(int rotation) {
+    private static int transformOf(int rotation) {
         switch (rotation) {
             case 0:
                 return 0;
@@ -2282,7 +2282,7 @@ public final class FireworkGame
      * + bannerAnim squared
      */
     private boolean animateBanner(int kind) {
-        int width = fontSprites.getWidth2(kind);
+        int width = fontSprites.getWidth(kind);
         int centerX = (176 - width) / 2;
         switch (overlayState) {
             case 0: {
@@ -2615,7 +2615,7 @@ public final class FireworkGame
         setMode(4);
         bannerAnim = -1;
         overlayState = 0;
-        bannerX = -fontSprites.getWidth2(10);
+        bannerX = -fontSprites.getWidth(10);
         frameTick = -1;
         if ((modeFlags & 2) != 0) {
             spawnBonus();
@@ -2681,7 +2681,7 @@ public final class FireworkGame
         setMode(5);
         bannerAnim = -1;
         overlayState = 0;
-        bannerX = -fontSprites.getWidth2(11);
+        bannerX = -fontSprites.getWidth(11);
         frameTick = -1;
     }
 
@@ -2723,7 +2723,7 @@ public final class FireworkGame
                                 tileSprites.draw(bufferGraphics, (row + col) % 2 == 0 ? 42 : 43,
                                         20 + col * 20, 20 + row * 20);
                                 tileSprites.drawFlagged(bufferGraphics, cells[row][col],
-                                        20 + col * 20, 20 + row * 20, colorOf(rotations[row][col]));
+                                        20 + col * 20, 20 + row * 20, transformOf(rotations[row][col]));
                                 flagsA[row][col] = 2;
                                 flagsB[row][col] = 2;
                                 continue;
@@ -2733,7 +2733,7 @@ public final class FireworkGame
                                 tileSprites.draw(bufferGraphics, (row + col) % 2 == 0 ? 42 : 43,
                                         20 + col * 20, 20 + row * 20);
                                 tileSprites.drawFlagged(bufferGraphics, cells[row][col],
-                                        20 + col * 20, 20 + row * 20, colorOf(rotations[row][col]));
+                                        20 + col * 20, 20 + row * 20, transformOf(rotations[row][col]));
                                 flagsA[row][col] = 2;
                                 flagsB[row][col] = 0;
                                 continue;
@@ -2743,7 +2743,7 @@ public final class FireworkGame
                                 tileSprites.draw(bufferGraphics, (row + col) % 2 == 0 ? 42 : 43,
                                         20 + col * 20, 20 + row * 20);
                                 tileSprites.drawFlagged(bufferGraphics, cells[row][col],
-                                        20 + col * 20, 20 + row * 20, colorOf(rotations[row][col]));
+                                        20 + col * 20, 20 + row * 20, transformOf(rotations[row][col]));
                                 flagsA[row][col] = 0;
                                 flagsB[row][col] = 2;
                                 continue;
@@ -2753,7 +2753,7 @@ public final class FireworkGame
                                 tileSprites.draw(bufferGraphics, (row + col) % 2 == 0 ? 42 : 43,
                                         20 + col * 20, 20 + row * 20);
                                 tileSprites.drawFlagged(bufferGraphics, cells[row][col],
-                                        20 + col * 20, 20 + row * 20, colorOf(rotations[row][col]));
+                                        20 + col * 20, 20 + row * 20, transformOf(rotations[row][col]));
                                 flagsA[row][col] = 0;
                                 flagsB[row][col] = 0;
                                 continue;
@@ -2767,7 +2767,7 @@ public final class FireworkGame
                 GameCanvas.graphics.drawImage(buffer, GameCanvas.offsetX, GameCanvas.offsetY, 20);
                 if (selectMode != 0 && cells[cursorRow][cursorCol] != -1) {
                     tileSprites.drawFlagged(GameCanvas.graphics, cells[cursorRow][cursorCol],
-                            GameCanvas.offsetX + 20 + cursorCol * 20, GameCanvas.offsetY + 20 + cursorRow * 20, colorOf(rotations[cursorRow][cursorCol]));
+                            GameCanvas.offsetX + 20 + cursorCol * 20, GameCanvas.offsetY + 20 + cursorRow * 20, transformOf(rotations[cursorRow][cursorCol]));
                     if ((modeFlags & 4) != 0 && itemGrid[cursorRow][cursorCol] != -1) {
                         tileSprites.draw(GameCanvas.graphics, 47 + itemSprite(itemGrid[cursorRow][cursorCol]), GameCanvas.offsetX + 20 + cursorCol * 20, GameCanvas.offsetY + 20 + cursorRow * 20);
                     }
@@ -2905,7 +2905,7 @@ public final class FireworkGame
                     flagsA[row][col] = 0;
                 }
                 tileSprites.draw(bufferGraphics, (row + col) % 2 == 0 ? 42 : 43, 20 + col * 20, 20 + row * 20);
-                tileSprites.drawFlagged(bufferGraphics, cells[row][col], 20 + col * 20, 20 + row * 20, colorOf(rotations[row][col]));
+                tileSprites.drawFlagged(bufferGraphics, cells[row][col], 20 + col * 20, 20 + row * 20, transformOf(rotations[row][col]));
             }
         }
     }
@@ -2935,7 +2935,7 @@ public final class FireworkGame
                     // longer holds it
                     if (drawOffset != 0 || subState == 2 || subState == 4) {
                         tileSprites.drawFlagged(GameCanvas.graphics, cells[row][col] % 5,
-                                GameCanvas.offsetX + 20 + col * 20, GameCanvas.offsetY + 20 + drawOffset + cellAnim[row][col][3] * 20, colorOf(rotations[row][col]));
+                                GameCanvas.offsetX + 20 + col * 20, GameCanvas.offsetY + 20 + drawOffset + cellAnim[row][col][3] * 20, transformOf(rotations[row][col]));
                         if ((modeFlags & 4) != 0 && itemGrid[row][col] != -1) {
                             tileSprites.draw(GameCanvas.graphics, 47 + itemSprite(itemGrid[row][col]),
                                     GameCanvas.offsetX + 20 + col * 20, GameCanvas.offsetY + 20 + drawOffset + cellAnim[row][col][3] * 20);
@@ -3035,17 +3035,17 @@ public final class FireworkGame
             GameUtil.drawNumber(GameCanvas.graphics, fontSprites, '0', 1, new StringBuffer().append(level).toString(), GameCanvas.offsetX, GameCanvas.offsetY + 40 + 4, 176, 18, 17);
         } else if (kind == 14) {
             // a shift binds weaker than a minus, so this is (208 - height) / 2
-            int top = 208 - fontSprites.getHeight2(kind) >> 1;
-            int left = 176 - fontSprites.getWidth2(kind) >> 1;
+            int top = 208 - fontSprites.getHeight(kind) >> 1;
+            int left = 176 - fontSprites.getWidth(kind) >> 1;
             fontSprites.draw(GameCanvas.graphics, kind, GameCanvas.offsetX + left, GameCanvas.offsetY + top);
         } else if (kind == 18) {
             // the combo banner sits at two thirds of the free height, with the chain number drawn
             // in the space left of it
-            int top = (208 - fontSprites.getHeight2(kind)) * 2 / 3;
+            int top = (208 - fontSprites.getHeight(kind)) * 2 / 3;
             fontSprites.draw(GameCanvas.graphics, kind, GameCanvas.offsetX + bannerX, GameCanvas.offsetY + top);
-            GameUtil.drawNumber(GameCanvas.graphics, fontSprites, '0', 1, new StringBuffer().append(chain).toString(), GameCanvas.offsetX, GameCanvas.offsetY + top, bannerX - 5, fontSprites.getHeight2(kind), 10);
+            GameUtil.drawNumber(GameCanvas.graphics, fontSprites, '0', 1, new StringBuffer().append(chain).toString(), GameCanvas.offsetX, GameCanvas.offsetY + top, bannerX - 5, fontSprites.getHeight(kind), 10);
         } else {
-            int top = 208 - fontSprites.getHeight2(kind) >> 1;
+            int top = 208 - fontSprites.getHeight(kind) >> 1;
             fontSprites.draw(GameCanvas.graphics, kind, GameCanvas.offsetX + bannerX, GameCanvas.offsetY + top);
         }
     }

@@ -111,8 +111,8 @@ public final class GameUtil {
         for (int i = 0; i < digits.length(); i++) {
             int index = digits.charAt(i) - base;
 
-            width += images.getWidth2(index) + (i > 0 ? spacing : 0);
-            height = Math.max(height, images.getHeight2(index));
+            width += images.getWidth(index) + (i > 0 ? spacing : 0);
+            height = Math.max(height, images.getHeight(index));
         }
 
         int dx = align(x, w, width, anchor, Graphics.LEFT, Graphics.RIGHT);
@@ -122,7 +122,7 @@ public final class GameUtil {
             int index = digits.charAt(i) - base;
 
             images.draw(g, index, dx, dy);
-            dx += images.getWidth2(index) + spacing;
+            dx += images.getWidth(index) + spacing;
         }
     }
 

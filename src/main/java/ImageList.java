@@ -25,11 +25,11 @@ public class ImageList {
         clear();
     }
 
-    public int getWidth2(int i) {
+    public int getWidth(int i) {
         return images[i].getWidth();
     }
 
-    public int getHeight2(int i) {
+    public int getHeight(int i) {
         return images[i].getHeight();
     }
 
@@ -64,11 +64,11 @@ public class ImageList {
         final int imgHeight;
 
         if (flag < 4) {
-            imgWidth = getWidth2(index);
-            imgHeight = getHeight2(index);
+            imgWidth = getWidth(index);
+            imgHeight = getHeight(index);
         } else {
-            imgWidth = getHeight2(index);
-            imgHeight = getWidth2(index);
+            imgWidth = getHeight(index);
+            imgHeight = getWidth(index);
         }
 
         if ((align & Graphics.LEFT) != 0) {

@@ -32,14 +32,14 @@ public final class ShapeList extends ImageList {
     }
 
     @Override
-    public final int getWidth2(int i) {
+    public final int getWidth(int i) {
         // Size is the absolute extent plus one, matching the pixels a line or a w+1 rectangle
         // covers, so w -9 gives width 10.
         return Math.abs(shapes[i][2]) + 1;
     }
 
     @Override
-    public final int getHeight2(int i) {
+    public final int getHeight(int i) {
         return Math.abs(shapes[i][3]) + 1;
     }
 
@@ -137,11 +137,11 @@ public final class ShapeList extends ImageList {
         final int imgHeight;
 
         if (angle < 4) {
-            imgWidth = getWidth2(i);
-            imgHeight = getHeight2(i);
+            imgWidth = getWidth(i);
+            imgHeight = getHeight(i);
         } else {
-            imgWidth = getHeight2(i);
-            imgHeight = getWidth2(i);
+            imgWidth = getHeight(i);
+            imgHeight = getWidth(i);
         }
 
         if ((alignment & Graphics.LEFT) != 0) {
