@@ -5,7 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** One test for each job in JOBS.md, each from the program's start. */
+/** One test for each use of the game, each from the program's start. */
 public class GameJobsTest extends FreshStart {
     private static int[][] copy(int[][] board) {
         int[][] result = new int[board.length][];

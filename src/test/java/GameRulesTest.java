@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Image;
 
 import org.junit.Test;
 
-/** The rules the jobs rest on, each tried in the running MIDlet. */
+/** The rules the game's uses rest on, each tried in the running MIDlet. */
 public class GameRulesTest extends FreshStart {
     /** A level-mode game held at its help text, where update and render leave the board alone. */
     private Object heldGame() throws Exception {
