@@ -240,7 +240,7 @@ public final class FireworkGame
         }
         for (int index = 0; index < 11; ++index) {
             if (index < 4) {
-                tileSprites.add(GameUtil.loadImage(104 + index * 4));
+                tileSprites.add(GameUtil.loadImage(104 + index * 4 + 0));
                 tileSprites.add(GameUtil.loadImage(104 + index * 4 + 1));
                 tileSprites.add(GameUtil.loadImage(104 + index * 4 + 2));
                 tileSprites.add(GameUtil.loadImage(104 + index * 4 + 3));
@@ -248,14 +248,14 @@ public final class FireworkGame
             }
             // item 4 has three images; its fourth frame repeats the second
             if (index == 4) {
-                tileSprites.add(GameUtil.loadImage(104 + index * 4));
+                tileSprites.add(GameUtil.loadImage(104 + index * 4 + 0));
                 tileSprites.add(GameUtil.loadImage(104 + index * 4 + 1));
                 tileSprites.add(GameUtil.loadImage(104 + index * 4 + 2));
                 tileSprites.add(GameUtil.loadImage(104 + index * 4 + 1));
                 continue;
             }
             if (index <= 4) continue;
-            tileSprites.add(GameUtil.loadImage(123 + (index - 5) * 4));
+            tileSprites.add(GameUtil.loadImage(123 + (index - 5) * 4 + 0));
             tileSprites.add(GameUtil.loadImage(123 + (index - 5) * 4 + 1));
             tileSprites.add(GameUtil.loadImage(123 + (index - 5) * 4 + 2));
             tileSprites.add(GameUtil.loadImage(123 + (index - 5) * 4 + 3));
@@ -264,7 +264,7 @@ public final class FireworkGame
             tileSprites.add(GameUtil.loadImage(169 + index));
         }
         for (int index = 0; index < 4; ++index) {
-            tileSprites.add(GameUtil.loadImage(index));
+            tileSprites.add(GameUtil.loadImage(0 + index));
         }
         for (int index = 0; index < 4; ++index) {
             tileSprites.add(GameUtil.loadImage(157 + index));
@@ -1294,7 +1294,7 @@ public final class FireworkGame
     private void lightNeighbors(int row, int col) {
         if (row > 0 && (connections[row][col] & 1) != 0 && (connections[row - 1][col] & 4) != 0) {
             int x = 20 + col * 20 + 10;
-            int y = 20 + row * 20;
+            int y = 20 + row * 20 + 0;
             if ((flagsA[row - 1][col] & 1) != 0 && (flagsB[row - 1][col] & 1) != 0) {
                 spawnParticles(2, x, y);
             } else if ((flagsA[row - 1][col] & 1) != 0) {
@@ -1304,7 +1304,7 @@ public final class FireworkGame
             }
         }
         if (col > 0 && (connections[row][col] & 2) != 0 && (connections[row][col - 1] & 8) != 0) {
-            int x = 20 + col * 20;
+            int x = 20 + col * 20 + 0;
             int y = 20 + row * 20 + 10;
             if ((flagsA[row][col - 1] & 1) != 0 && (flagsB[row][col - 1] & 1) != 0) {
                 spawnParticles(2, x, y);
@@ -3007,9 +3007,9 @@ public final class FireworkGame
             row = lineTemp[0];
             col = lineTemp[1];
             frame = lineTemp[2];
-            tileSprites.drawAligned(GameCanvas.graphics, 115, GameCanvas.offsetX + 20 + col * 20, GameCanvas.offsetY + 20 + 10, 20, row * 20, frame % 2 == 0 ? 0 : 2, 36);
+            tileSprites.drawAligned(GameCanvas.graphics, 115, GameCanvas.offsetX + 20 + col * 20, GameCanvas.offsetY + 20 + 0 + 10, 20, (row + 0) * 20, frame % 2 == 0 ? 0 : 2, 36);
             tileSprites.drawAligned(GameCanvas.graphics, 115, GameCanvas.offsetX + 20 + col * 20, GameCanvas.offsetY + 20 + (row + 1) * 20 - 10, 20, (8 - row) * 20, frame % 2 == 0 ? 1 : 3, 20);
-            tileSprites.drawAligned(GameCanvas.graphics, 115, GameCanvas.offsetX + 20 + 10, GameCanvas.offsetY + 20 + row * 20, col * 20, 20, frame % 2 == 0 ? 6 : 4, 24);
+            tileSprites.drawAligned(GameCanvas.graphics, 115, GameCanvas.offsetX + 20 + 0 + 10, GameCanvas.offsetY + 20 + row * 20, (col + 0) * 20, 20, frame % 2 == 0 ? 6 : 4, 24);
             tileSprites.drawAligned(GameCanvas.graphics, 115, GameCanvas.offsetX + 20 + (col + 1) * 20 - 10, GameCanvas.offsetY + 20 + row * 20, (5 - col) * 20, 20, frame % 2 == 0 ? 5 : 7, 20);
         }
     }
