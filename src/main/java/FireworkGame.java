@@ -812,7 +812,7 @@ public final class FireworkGame
                     cursorRow = newRow = ++newRow % 9;
                 } else if (GameCanvas.isKeyPressed(32832) && selectMode == 0) {
                     newCol = cursorCol;
-                    cursorCol = newCol = ++newCol % (6);
+                    cursorCol = newCol = ++newCol % 6;
                 } else if (GameCanvas.isKeyPressed(262176) && subState == 0) {
                     if (stepCounter != 11) {
                         if (chain == -1) {
